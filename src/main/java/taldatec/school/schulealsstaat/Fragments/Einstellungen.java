@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
@@ -156,13 +155,13 @@ public class Einstellungen extends Fragment {
             @Override
             public void onClick(View v) {
                 // Without camera permission, the request is made and this click ends; the scan
-                // starts only in onRequestPermissionsResult, once a REQUEST_CODE grant reaches
-                // this fragment.
+                // starts in onRequestPermissionsResult, which gets the answer because the
+                // fragment itself asks.
                 if (ContextCompat.checkSelfPermission(getContext(),
                         Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.CAMERA},
                             REQUEST_CODE);
 
@@ -491,8 +490,9 @@ public class Einstellungen extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The returned intent is not read; a successful scan is reflected by reloading the user
-        // document.
+        // document of the id the scan stored.
         if (requestCode == REQUEST_DECODER && resultCode == Activity.RESULT_OK){
+            userId = BaseClass.load("UserId",getContext());
             getData();
         }
     }

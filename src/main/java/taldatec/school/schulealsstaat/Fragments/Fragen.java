@@ -13,6 +13,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,16 +173,16 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
 
     private boolean isAllowedToQuestion() {
         try{
-            if (BaseClass.isYesterday(fromStringToDate(BaseClass.load(QUESTION_FIRST_DATE,getContext()))))BaseClass.save("",QUESTION_COUNTER,getContext());
+            if (!DateUtils.isToday(fromStringToDate(BaseClass.load(QUESTION_FIRST_DATE,getContext())).getTime()))BaseClass.save("",QUESTION_COUNTER,getContext());
             if (MainActivity.fragen_permission != null && MainActivity.fragen_permission.ordinal() != 0) {
                 if (MainActivity.fragen_permission == Permission.HIGHEST_ADMIN){
                     return true;
                 }
-                return Integer.parseInt(BaseClass.load(QUESTION_COUNTER,getContext())) <=12;
-            } else return Integer.parseInt(BaseClass.load(QUESTION_COUNTER,getContext())) <= 4;
+                return Integer.parseInt(BaseClass.load(QUESTION_COUNTER,getContext())) < 12;
+            } else return Integer.parseInt(BaseClass.load(QUESTION_COUNTER,getContext())) < 4;
         }
         catch (Exception e){
-            // counter missing or reset: start a new counting period
+            // counter missing or reset (first day before today): start a new counting period
             BaseClass.save("0",QUESTION_COUNTER,getContext());
             BaseClass.save(Calendar.getInstance().getTime().toString(),QUESTION_FIRST_DATE,getContext());
         }
