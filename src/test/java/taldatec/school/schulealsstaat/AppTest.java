@@ -2,9 +2,16 @@ package taldatec.school.schulealsstaat;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import taldatec.school.schulealsstaat.Objects.News_Objekt;
 import taldatec.school.schulealsstaat.Objects.User;
 import taldatec.school.schulealsstaat.helper.Permission;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -34,10 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    ActivityController<MainActivity> mainController;
     MainActivity main;
 
     @Before
     public void resetApp() {
+        // The device's clock shows the time of day, as the JVM's does.
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         // The app keeps its state in static fields, which live on from test to test.
         MainActivity.news = new ArrayList<>();
         MainActivity.fragen = new ArrayList<>();
@@ -51,6 +64,7 @@ public abstract class AppTest {
             }
         }
         MainActivity.db.collection("settings").document("questions").update("writing_without_permission", false);
+        Robolectric.setupContentProvider(Gallery.class, "media");
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
     }
@@ -60,7 +74,8 @@ public abstract class AppTest {
     }
 
     MainActivity start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         idle();
         return main;
     }
@@ -110,5 +125,49 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The device's picture gallery (MediaStore), which the system gives the app: one file a picture. */
+    public static class Gallery extends ContentProvider {
+        private int count;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, ++count);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return file(uri).delete() ? 1 : 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        static File file(Uri uri) {
+            return new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + uri.getLastPathSegment());
+        }
     }
 }
