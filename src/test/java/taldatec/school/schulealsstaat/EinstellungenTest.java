@@ -102,7 +102,7 @@ public class EinstellungenTest extends AppTest {
     }
 
     @Test
-    public void grantingTheCameraOpensTheScanner() {
+    public void grantingTheCameraOpensTheScannerWhoseCodeMakesAUser() {
         openSettings();
         view(R.id.set_qr).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -110,7 +110,19 @@ public class EinstellungenTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(DecoderActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(DecoderActivity.class.getName(), scanner.intent.getComponent().getClassName());
+
+        DecoderActivity decoder = scan(Permission.WRITER.getId());
+        MaterialDialog name = (MaterialDialog) dialog();
+        name.getInputEditText().setText("Carla");
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        String carla = BaseClass.load(BaseClass.userId, decoder);
+        assertEquals(Permission.WRITER, user(carla).getPermission());
+        shadowOf(main).receiveResult(scanner.intent, shadowOf(decoder).getResultCode(), null);
+        idle();
+        assertEquals("Carla", ((TextView) view(R.id.set_name)).getText().toString());
     }
 
     private static DecoderActivity scan(String text) {
@@ -121,21 +133,12 @@ public class EinstellungenTest extends AppTest {
     }
 
     @Test
-    public void scannedCodesMakeUsersChangePermissionsOrLogIn() {
-        DecoderActivity decoder = scan("Zugang " + Permission.WRITER.getId());
-        MaterialDialog name = (MaterialDialog) dialog();
-        name.getInputEditText().setText("Carla");
-        name.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
-        String carla = BaseClass.load(BaseClass.userId, decoder);
-        assertEquals("Carla", user(carla).getName());
-        assertEquals(Permission.WRITER, user(carla).getPermission());
-        assertEquals(Activity.RESULT_OK, shadowOf(decoder).getResultCode());
-
-        decoder = scan(Permission.ADMIN.getId());
+    public void scannedCodesChangeThePermissionOrLogIn() {
+        String anna = login(Permission.WRITER);
+        DecoderActivity decoder = scan(Permission.ADMIN.getId());
         ((MaterialDialog) dialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         idle();
-        assertEquals(Permission.ADMIN, user(carla).getPermission());
+        assertEquals(Permission.ADMIN, user(anna).getPermission());
         assertTrue(decoder.isFinishing());
 
         String dora = addUser("Dora", Permission.NONE, new Date());
