@@ -12,16 +12,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 public class QRGEncoder {
-    private static final String TEXT_TYPE = "TEXT_TYPE";
-
     private final String data;
     private final int dimension;
 
-    /** Only the text type is supported, which needs no bundle. */
+    /** The app encodes plain text ("TEXT_TYPE"), which needs no bundle. */
     public QRGEncoder(String data, Bundle bundle, String type, int dimension) {
-        if (!TEXT_TYPE.equals(type)) {
-            throw new IllegalArgumentException("Unsupported type: " + type);
-        }
         this.data = data;
         this.dimension = dimension;
     }
