@@ -2,7 +2,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 
@@ -18,8 +18,6 @@ public class CollectionReference extends Query {
     /** Stores the object's fields as a new document with a generated id. */
     public Task<DocumentReference> add(Object data) {
         String id = firestore.add(collection, Mapper.toFields(data));
-        TaskCompletionSource<DocumentReference> source = new TaskCompletionSource<>();
-        source.setResult(new DocumentReference(firestore, collection, id));
-        return source.getTask();
+        return Tasks.forResult(new DocumentReference(firestore, collection, id));
     }
 }

@@ -2,7 +2,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,9 +23,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        TaskCompletionSource<DocumentSnapshot> source = new TaskCompletionSource<>();
-        source.setResult(snapshot());
-        return source.getTask();
+        return Tasks.forResult(snapshot());
     }
 
     /** Sets the given fields (field, value, further field/value pairs); fails if the document is missing. */
@@ -38,20 +36,15 @@ public class DocumentReference {
         for (int i = 0; i < moreFieldsAndValues.length; i += 2) {
             changes.put((String) moreFieldsAndValues[i], Mapper.toStored(moreFieldsAndValues[i + 1]));
         }
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (firestore.update(collection, id, changes)) {
-            source.setResult(null);
-        } else {
-            source.setException(new FirebaseFirestoreException("No document to update: " + collection + "/" + id));
+            return Tasks.forResult(null);
         }
-        return source.getTask();
+        return Tasks.forException(new FirebaseFirestoreException("No document to update: " + collection + "/" + id));
     }
 
     public Task<Void> delete() {
         firestore.delete(collection, id);
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setResult(null);
-        return source.getTask();
+        return Tasks.forResult(null);
     }
 
     public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {

@@ -28,7 +28,6 @@ public class FirebaseFirestore {
     private final List<Registration<?>> registrations = new ArrayList<>();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
-    private FirebaseFirestoreSettings settings;
 
     private FirebaseFirestore() {
         loadServerData();
@@ -45,8 +44,8 @@ public class FirebaseFirestore {
         return new CollectionReference(this, collectionPath);
     }
 
-    public synchronized void setFirestoreSettings(FirebaseFirestoreSettings settings) {
-        this.settings = settings;
+    /** The documents are kept in memory whatever the settings say. */
+    public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
     }
 
     /** Returns a copy of the document's fields, or null if there is no such document. */

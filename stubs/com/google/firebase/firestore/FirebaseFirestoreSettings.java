@@ -3,22 +3,16 @@
 package com.google.firebase.firestore;
 
 public final class FirebaseFirestoreSettings {
-    private final boolean persistenceEnabled;
-
-    private FirebaseFirestoreSettings(boolean persistenceEnabled) {
-        this.persistenceEnabled = persistenceEnabled;
+    private FirebaseFirestoreSettings() {
     }
 
     public static final class Builder {
-        private boolean persistenceEnabled = true;
-
         public Builder setPersistenceEnabled(boolean enabled) {
-            persistenceEnabled = enabled;
             return this;
         }
 
         public FirebaseFirestoreSettings build() {
-            return new FirebaseFirestoreSettings(persistenceEnabled);
+            return new FirebaseFirestoreSettings();
         }
     }
 }

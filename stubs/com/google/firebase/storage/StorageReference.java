@@ -4,7 +4,7 @@ package com.google.firebase.storage;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,13 +31,10 @@ public class StorageReference {
     /** Removes this reference's file; fails if there is none. */
     public Task<Void> delete() {
         File file = file();
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (file.isFile() && file.delete()) {
-            source.setResult(null);
-        } else {
-            source.setException(new FileNotFoundException("Object does not exist at location: " + path));
+            return Tasks.forResult(null);
         }
-        return source.getTask();
+        return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
     }
 
     private File file() {

@@ -19,7 +19,6 @@ import java.util.ArrayList;
  */
 public class Parteien_Adapter extends RecyclerView.Adapter<Parteien_Adapter.ViewHolder>{
 
-    private Context context;
     private ArrayList<Parteien_Objekt> parteien;
 
     private OnItemClickListener mListener;
@@ -33,7 +32,6 @@ public class Parteien_Adapter extends RecyclerView.Adapter<Parteien_Adapter.View
     }
 
     public Parteien_Adapter(Context context, ArrayList<Parteien_Objekt> parteien){
-        this.context = context;
         this.parteien = parteien;
     }
 

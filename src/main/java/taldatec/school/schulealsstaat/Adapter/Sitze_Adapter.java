@@ -16,12 +16,10 @@ import taldatec.school.schulealsstaat.R;
  */
 public class Sitze_Adapter extends RecyclerView.Adapter<Sitze_Adapter.ViewHolder>{
 
-    private Context context;
     private String[] names;
     private String[] classes;
 
     public Sitze_Adapter(Context context, String[] names, String[] classes){
-        this.context = context;
         this.names = names;
         this.classes = classes;
     }

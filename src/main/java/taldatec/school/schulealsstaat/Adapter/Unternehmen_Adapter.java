@@ -16,11 +16,9 @@ import taldatec.school.schulealsstaat.R;
  */
 public class Unternehmen_Adapter extends RecyclerView.Adapter<Unternehmen_Adapter.ViewHolder>{
 
-    private Context context;
     private Unternehmen_Objekt[] unternehmen;
 
     public Unternehmen_Adapter(Context context, Unternehmen_Objekt[] unternehmen){
-        this.context = context;
         this.unternehmen = unternehmen;
     }
 

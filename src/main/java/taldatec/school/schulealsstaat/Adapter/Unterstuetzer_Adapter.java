@@ -15,11 +15,9 @@ import taldatec.school.schulealsstaat.R;
  */
 public class Unterstuetzer_Adapter extends RecyclerView.Adapter<Unterstuetzer_Adapter.ViewHolder>{
 
-    private Context context;
     private int[] images;
 
     public Unterstuetzer_Adapter(Context context, int[] images){
-        this.context = context;
         this.images = images;
     }
 
