@@ -81,6 +81,7 @@ public class DecoderActivity extends Activity
                 Toast.makeText(getApplicationContext(), "Willkommen " + user.getName() + "!", Toast.LENGTH_LONG).show();
                 BaseClass.save(user.getId(), BaseClass.userId, getApplicationContext());
                 BaseClass.end(true, this);
+                return;
             } else {
                 Toast.makeText(getApplicationContext(), "Dies ist kein Zugangscode", Toast.LENGTH_LONG).show();
                 user = null;

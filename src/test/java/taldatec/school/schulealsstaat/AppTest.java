@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import taldatec.school.schulealsstaat.Fragments.Fragen;
+import taldatec.school.schulealsstaat.Objects.Fragen_Objekt;
 import taldatec.school.schulealsstaat.Objects.News_Objekt;
 import taldatec.school.schulealsstaat.Objects.User;
 import taldatec.school.schulealsstaat.helper.Permission;
@@ -104,6 +106,11 @@ public abstract class AppTest {
         return MainActivity.db.collection("news")
                 .add(new News_Objekt(title, "Vorwort", "Text", authorId, date, "", pic, true))
                 .getResult().getId();
+    }
+
+    static String addQuestion(String question, Date date, boolean pinned) {
+        return MainActivity.db.collection("questions")
+                .add(new Fragen_Objekt(question, Fragen.STANDARD_ANSWER, date, "", pinned)).getResult().getId();
     }
 
     static View row(RecyclerView list, int position) {

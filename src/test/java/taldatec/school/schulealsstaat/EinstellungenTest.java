@@ -74,17 +74,31 @@ public class EinstellungenTest extends AppTest {
         ((Spinner) view(R.id.set_spinner_design)).setSelection(DesignColor.ROT.ordinal());
         idle();
         assertEquals(DesignColor.ROT.getColorPrimary(), ((ColorDrawable) MainActivity.toolbar.getBackground()).getColor());
+        ViewGroup window = (ViewGroup) main.getWindow().getDecorView();
+        View statusBar = window.getChildAt(window.getChildCount() - 1);
+        assertEquals(DesignColor.ROT.getColorPrimaryDark(), ((ColorDrawable) statusBar.getBackground()).getColor());
         start();
         assertEquals(DesignColor.ROT.getColorPrimary(), ((ColorDrawable) MainActivity.toolbar.getBackground()).getColor());
     }
 
+    /** A question in Fragen, seen as whoever is logged in now: its delete and edit buttons shown or not. */
+    private void assertQuestionButtons(int delete, int edit) {
+        open(R.id.nav_fragen);
+        View question = row((RecyclerView) view(R.id.fragen_rec), 0);
+        assertEquals(delete, question.findViewById(R.id.fragen_rec_delete).getVisibility());
+        assertEquals(edit, question.findViewById(R.id.fragen_rec_edit).getVisibility());
+    }
+
     @Test
     public void accountCardChangesNameAndLogsOff() {
-        String me = login(Permission.WRITER);
-        openSettings();
+        String me = login(Permission.HIGHEST_ADMIN);
+        addQuestion("Frage?", new Date(), false);
+        start();
+        assertQuestionButtons(View.VISIBLE, View.VISIBLE);
+        open(R.id.nav_einstellungen);
         assertEquals(View.VISIBLE, view(R.id.set_cardview).getVisibility());
         assertEquals("Anna", ((TextView) view(R.id.set_name)).getText().toString());
-        assertEquals("WRITER", ((TextView) view(R.id.set_permission)).getText().toString());
+        assertEquals("HIGHEST_ADMIN", ((TextView) view(R.id.set_permission)).getText().toString());
 
         view(R.id.set_change_name).performClick();
         MaterialDialog name = (MaterialDialog) dialog();
@@ -97,13 +111,22 @@ public class EinstellungenTest extends AppTest {
 
         view(R.id.set_log_off).performClick();
         ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(View.GONE, view(R.id.set_cardview).getVisibility());
+        for (int control : new int[]{R.id.set_cardview, R.id.set_change_name, R.id.set_log_off, R.id.set_admin_line,
+                R.id.set_admin_title, R.id.set_admin_user, R.id.set_show_qrcode, R.id.set_write_question_without_permission}) {
+            assertEquals(View.GONE, view(control).getVisibility());
+        }
         assertEquals("", BaseClass.load(BaseClass.userId, main));
+        assertQuestionButtons(View.GONE, View.GONE);
+        assertEquals(View.GONE, view(R.id.fragen_fab).getVisibility());
     }
 
     @Test
     public void grantingTheCameraOpensTheScannerWhoseCodeMakesAUser() {
-        openSettings();
+        login(Permission.ADMIN);
+        addQuestion("Frage?", new Date(), false);
+        start();
+        assertQuestionButtons(View.VISIBLE, View.VISIBLE);
+        open(R.id.nav_einstellungen);
         view(R.id.set_qr).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
@@ -114,6 +137,7 @@ public class EinstellungenTest extends AppTest {
         assertEquals(DecoderActivity.class.getName(), scanner.intent.getComponent().getClassName());
 
         DecoderActivity decoder = scan(Permission.WRITER.getId());
+        ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
         MaterialDialog name = (MaterialDialog) dialog();
         name.getInputEditText().setText("Carla");
         name.getActionButton(DialogAction.POSITIVE).performClick();
@@ -123,6 +147,9 @@ public class EinstellungenTest extends AppTest {
         shadowOf(main).receiveResult(scanner.intent, shadowOf(decoder).getResultCode(), null);
         idle();
         assertEquals("Carla", ((TextView) view(R.id.set_name)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.set_change_name).getVisibility());
+        assertEquals(View.GONE, view(R.id.set_show_qrcode).getVisibility());
+        assertQuestionButtons(View.GONE, View.VISIBLE);
     }
 
     private static DecoderActivity scan(String text) {
@@ -143,6 +170,7 @@ public class EinstellungenTest extends AppTest {
 
         String dora = addUser("Dora", Permission.NONE, new Date());
         decoder = scan(dora);
+        assertFalse(dialog().isShowing());
         assertEquals(dora, BaseClass.load(BaseClass.userId, decoder));
         assertTrue(ShadowToast.showedToast("Willkommen Dora!"));
         assertEquals(Activity.RESULT_OK, shadowOf(decoder).getResultCode());

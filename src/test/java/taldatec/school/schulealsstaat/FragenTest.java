@@ -10,6 +10,7 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import taldatec.school.schulealsstaat.Fragments.Fragen;
 import taldatec.school.schulealsstaat.Objects.Fragen_Objekt;
@@ -24,11 +25,6 @@ import static org.junit.Assert.assertTrue;
 public class FragenTest extends AppTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private static final String LIMIT_TITLE = "Die Anzahl der Fragen, die du in einer gewissen Zeitspanne stellen kannst, ist aus Sicherheitsgründen limitiert!";
-
-    private static String addQuestion(String question, Date date, boolean pinned) {
-        return MainActivity.db.collection("questions")
-                .add(new Fragen_Objekt(question, Fragen.STANDARD_ANSWER, date, "", pinned)).getResult().getId();
-    }
 
     private static void allowQuestionsWithoutPermission(boolean allowed) {
         MainActivity.db.collection("settings").document("questions").update(Fragen.QUESTION_SAFE_CHECK, allowed);
@@ -48,11 +44,17 @@ public class FragenTest extends AppTest {
         return count;
     }
 
-    /** Opens Fragen; a stored user's permission arrives while the screen loads, so it opens twice. */
     private void openFragen() {
         start();
         open(R.id.nav_fragen);
-        open(R.id.nav_fragen);
+    }
+
+    /** Asks a question in the open dialog. */
+    private static void ask(String question) {
+        MaterialDialog ask = (MaterialDialog) dialog();
+        ask.getInputEditText().setText(question);
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
     }
 
     @Test
@@ -77,9 +79,7 @@ public class FragenTest extends AppTest {
         MaterialDialog ask = (MaterialDialog) dialog();
         ask.getInputEditText().setText("Wie?");
         assertFalse(ask.getActionButton(DialogAction.POSITIVE).isEnabled());
-        ask.getInputEditText().setText("Wann ist Wahl?");
-        ask.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
+        ask("Wann ist Wahl?");
 
         assertEquals(4, count("questions"));
         assertEquals("Wann ist Wahl?", question(1));
@@ -104,6 +104,7 @@ public class FragenTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void questionsAreLimitedPerDay() {
         allowQuestionsWithoutPermission(true);
         openFragen();
@@ -120,6 +121,9 @@ public class FragenTest extends AppTest {
         assertFalse(mayAsk("12", today));
         MainActivity.fragen_permission = Permission.HIGHEST_ADMIN;
         assertTrue(mayAsk("100", today));
+        assertTrue(mayAsk("100", twoDaysAgo));
+        ask("Wann ist Wahl?");
+        assertEquals("1", BaseClass.load("QUESTION_COUNTER", RuntimeEnvironment.getApplication()));
     }
 
     private View button(int position, int id) {

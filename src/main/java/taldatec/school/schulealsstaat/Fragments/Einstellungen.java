@@ -241,8 +241,8 @@ public class Einstellungen extends Fragment {
                                 // the next time the fragment loads it.
                                 BaseClass.save("","UserId", getContext());
                                 Toast.makeText(getContext(), "abgemeldet", Toast.LENGTH_LONG).show();
-                                // Only hides the account card and its buttons; the stored id was
-                                // already cleared above.
+                                // Hides the account's controls and drops its rights; the stored id
+                                // was already cleared above.
                                 logOff();
                             }
                         }).show();
@@ -433,12 +433,19 @@ public class Einstellungen extends Fragment {
 
     }
     /**
-     * Hides only the account card and its two buttons.
+     * Hides the account card and every control that a permission shows, and drops the permission
+     * that Fragen keeps, so that Fragen loads the one of whoever is logged in next.
      */
     private void logOff(){
         cardView.setVisibility(View.GONE);
         btn_change_name.setVisibility(View.GONE);
         btn_log_off.setVisibility(View.GONE);
+        btn_admin_user.setVisibility(View.GONE);
+        tv_admin_user_title.setVisibility(View.GONE);
+        admin_user_line.setVisibility(View.GONE);
+        admin_show_qr_code.setVisibility(View.GONE);
+        admin_question_without_permission.setVisibility(View.GONE);
+        MainActivity.fragen_permission = null;
     }
     private void outputUserData(){
         cardView.setVisibility(View.VISIBLE);
@@ -489,9 +496,10 @@ public class Einstellungen extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The returned intent is not read; a successful scan is reflected by reloading the user
-        // document of the id the scan stored.
+        // The returned intent is not read; a successful scan is reflected by hiding the previous
+        // user's controls and reloading the user document of the id the scan stored.
         if (requestCode == REQUEST_DECODER && resultCode == Activity.RESULT_OK){
+            logOff();
             userId = BaseClass.load("UserId",getContext());
             getData();
         }

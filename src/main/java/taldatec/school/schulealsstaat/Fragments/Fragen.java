@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListener,SwipeRefreshLayout.OnRefreshListener {
     public static final String STANDARD_ANSWER = "noch nicht beantwortet";
@@ -85,13 +86,16 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
     }
 
     private void startLoadingData() {
-        if (MainActivity.fragen.size() == 0 || MainActivity.fragenDataChange) {
+        boolean loggedIn = !BaseClass.load("UserId", getContext()).equals("");
+        // A logged-in user whose permission is not loaded (first visit, or after a new login)
+        // loads it with the list.
+        if (MainActivity.fragen.size() == 0 || MainActivity.fragenDataChange || loggedIn && MainActivity.fragen_permission == null) {
             if (recyclerView != null){
                 recyclerView.stopScroll();
                 recyclerView.setNestedScrollingEnabled(false);
             }
             startProgressDialog("lädt");
-            if (!BaseClass.load("UserId", getContext()).equals("")) {
+            if (loggedIn) {
                 if (MainActivity.fragen_permission == null) {
                     openAdminIfAllowed();
                 }
@@ -137,7 +141,8 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
     }
 
     public static Date fromStringToDate(String oldDate){
-        SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+        // Date.toString() writes English names, whatever the device's language.
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
         try {
             return formatter.parse(oldDate);
         } catch (ParseException e) {
@@ -158,7 +163,8 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
 
                         if (snapshot != null && snapshot.exists()) {
                             Log.d("ContentValues", "Current data: " + snapshot.getData());
-                            if (snapshot.getBoolean(QUESTION_SAFE_CHECK)){
+                            // A permission that arrived meanwhile keeps the ask button.
+                            if (snapshot.getBoolean(QUESTION_SAFE_CHECK) || MainActivity.fragen_permission != null && MainActivity.fragen_permission.ordinal() != 0){
                                 fab.setVisibility(View.VISIBLE);
                             }
                             else {
@@ -174,12 +180,14 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
     private boolean isAllowedToQuestion() {
         try{
             if (!DateUtils.isToday(fromStringToDate(BaseClass.load(QUESTION_FIRST_DATE,getContext())).getTime()))BaseClass.save("",QUESTION_COUNTER,getContext());
+            // Read before any answer, so that a blank counter starts a new period for every permission.
+            int counter = Integer.parseInt(BaseClass.load(QUESTION_COUNTER,getContext()));
             if (MainActivity.fragen_permission != null && MainActivity.fragen_permission.ordinal() != 0) {
                 if (MainActivity.fragen_permission == Permission.HIGHEST_ADMIN){
                     return true;
                 }
-                return Integer.parseInt(BaseClass.load(QUESTION_COUNTER,getContext())) < 12;
-            } else return Integer.parseInt(BaseClass.load(QUESTION_COUNTER,getContext())) < 4;
+                return counter < 12;
+            } else return counter < 4;
         }
         catch (Exception e){
             // counter missing or reset (first day before today): start a new counting period
@@ -320,6 +328,7 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
                 try{
                     User user = documentSnapshot.toObject(User.class);
                     MainActivity.fragen_permission = user.getPermission();
+                    if (user.getPermission() != Permission.NONE) fab.setVisibility(View.VISIBLE);
                     getData();
                 }catch (RuntimeException e){
                     try{
