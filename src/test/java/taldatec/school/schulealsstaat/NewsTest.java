@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -22,6 +24,7 @@ import com.google.firebase.storage.UploadTask;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import taldatec.school.schulealsstaat.Fragments.News;
@@ -30,6 +33,7 @@ import taldatec.school.schulealsstaat.helper.Permission;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -146,8 +150,10 @@ public class NewsTest extends AppTest {
         return MainActivity.db.collection("news").document(id).get().getResult().toObject(News_Objekt.class);
     }
 
+    /** Native graphics, which decode the gallery's preview of the picture as a device does. */
     @Test
-    public void writesAnArticleWithAPicture() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void writesAnArticleWithAPicture() throws Exception {
         String me = login(Permission.WRITER);
         start();
         View fab = main.findViewById(R.id.news_fab);
@@ -161,6 +167,13 @@ public class NewsTest extends AppTest {
         ((MaterialDialog) dialog()).getActionButton(DialogAction.NEGATIVE).performClick();
 
         pickPicture(add, R.id.add_image);
+        ImageView preview = add.findViewById(R.id.add_showImage);
+        // Picasso decodes on its own threads, then hands the picture to the main thread.
+        for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull(preview.getDrawable());
         add.findViewById(R.id.add_fab).performClick();
         ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
