@@ -47,8 +47,8 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
-        firestore.addListener(new FirebaseFirestore.Registration<DocumentSnapshot>(collection, id, listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        return firestore.addListener(new FirebaseFirestore.Registration<DocumentSnapshot>(collection, id, listener) {
             @Override
             DocumentSnapshot snapshot() {
                 return DocumentReference.this.snapshot();

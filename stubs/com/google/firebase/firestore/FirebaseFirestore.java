@@ -93,9 +93,19 @@ public class FirebaseFirestore {
     }
 
     /** Registers a snapshot listener and sends it the current snapshot. */
-    synchronized void addListener(Registration<?> registration) {
+    synchronized ListenerRegistration addListener(final Registration<?> registration) {
         registrations.add(registration);
         deliver(registration);
+        return new ListenerRegistration() {
+            @Override
+            public void remove() {
+                removeListener(registration);
+            }
+        };
+    }
+
+    private synchronized void removeListener(Registration<?> registration) {
+        registrations.remove(registration);
     }
 
     private void changed(String collection, String id) {

@@ -43,8 +43,8 @@ public class Query {
         return Tasks.forResult(snapshot());
     }
 
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        firestore.addListener(new FirebaseFirestore.Registration<QuerySnapshot>(collection, null, listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return firestore.addListener(new FirebaseFirestore.Registration<QuerySnapshot>(collection, null, listener) {
             @Override
             QuerySnapshot snapshot() {
                 return Query.this.snapshot();

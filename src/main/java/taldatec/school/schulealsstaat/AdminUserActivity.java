@@ -42,11 +42,9 @@ public class AdminUserActivity extends AppCompatActivity implements AdminUser_Ad
     }
 
     private void initiate() {
-        try {
-            color = MainActivity.colorSetting;
-        } catch (NullPointerException e) {
-            color = BaseClass.getColor(this);
-        }
+        // Null when Android starts the app again on this screen, before MainActivity has run.
+        color = MainActivity.colorSetting;
+        if (color == null) color = BaseClass.getColor(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.admin_user_toolbar);
         toolbar.setBackgroundColor(color.getColorPrimary());

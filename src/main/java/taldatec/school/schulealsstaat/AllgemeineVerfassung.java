@@ -33,11 +33,9 @@ public class AllgemeineVerfassung extends AppCompatActivity {
     private void setToolbar() {
         document = (Document) getIntent().getSerializableExtra("verfassungstyp");
 
-        try {
-            color = MainActivity.colorSetting;
-        } catch (NullPointerException e) {
-            color = BaseClass.getColor(this);
-        }
+        // Null when Android starts the app again on this screen, before MainActivity has run.
+        color = MainActivity.colorSetting;
+        if (color == null) color = BaseClass.getColor(this);
 
 
         toolbar = (Toolbar) findViewById(R.id.verfassung_toolbar);

@@ -150,6 +150,10 @@ public class DecoderActivity extends Activity
                             userLoaded = true;
                         } else {
                             Log.d(TAG, "Error getting documents: ", task.getException());
+                            // The scanner shows, and a scan then says that the users could not be loaded.
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                         }
                     }
                 });
@@ -246,6 +250,9 @@ public class DecoderActivity extends Activity
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(getApplicationContext(), "Der Kontakt konnte nicht erstellt werden!", Toast.LENGTH_LONG).show();
                     }
                 });

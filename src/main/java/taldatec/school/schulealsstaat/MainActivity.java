@@ -21,6 +21,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import taldatec.school.schulealsstaat.Fragments.Credits;
@@ -71,6 +72,11 @@ public class MainActivity extends AppCompatActivity
     public static Permission fragen_permission;
     public static Toolbar toolbar;
 
+    /**
+     * The snapshot listeners of this activity, removed when it is destroyed.
+     */
+    private ListenerRegistration newsListener, fragenListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,7 +125,7 @@ public class MainActivity extends AppCompatActivity
      * raises newsDataChange; the documents are not read here.
      */
     private void startNewsAdapter() {
-        db.collection("news")
+        newsListener = db.collection("news")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException e) {
@@ -138,7 +144,7 @@ public class MainActivity extends AppCompatActivity
      * Same pattern as startNewsAdapter, for the "questions" collection and fragenDataChange.
      */
     private void startFragenAdapter() {
-        db.collection("questions")
+        fragenListener = db.collection("questions")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException e) {
@@ -149,6 +155,13 @@ public class MainActivity extends AppCompatActivity
                         fragenDataChange = true;
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        newsListener.remove();
+        fragenListener.remove();
     }
 
     /**

@@ -44,6 +44,7 @@ import taldatec.school.schulealsstaat.helper.DesignColor;
 
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.UUID;
 
 /**
  * Screen for writing a news article with a title, preText, text, an optional image and a
@@ -87,11 +88,9 @@ public class NewsAdd extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_add);
-        try {
-            color = MainActivity.colorSetting;
-        }catch(NullPointerException e){
-            color = BaseClass.getColor(this);
-        }
+        // Null when Android starts the app again on this screen, before MainActivity has run.
+        color = MainActivity.colorSetting;
+        if (color == null) color = BaseClass.getColor(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.add_toolbar);
         toolbar.setTitle("");
         toolbar.setBackgroundColor(color.getColorPrimary());
@@ -323,6 +322,10 @@ public class NewsAdd extends AppCompatActivity {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),selectedPic);
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is selected then, so no picture of the user's is ever uploaded or deleted.
+            Toast.makeText(getApplicationContext(),"Das Bild konnte nicht gelesen werden!",Toast.LENGTH_LONG).show();
+            selectedPic = null;
+            return;
         }
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap,1280,720,true);
 
@@ -344,8 +347,8 @@ public class NewsAdd extends AppCompatActivity {
                 .setContentType("image/jpeg")
                 .build();
 
-        // Upload image file
-        UploadTask uploadTask = storageRef.child("news/"+uri.getLastPathSegment()).putFile(uri, metadata);
+        // Upload image file, under a name of its own: gallery ids repeat from device to device
+        UploadTask uploadTask = storageRef.child("news/"+UUID.randomUUID()).putFile(uri, metadata);
 
         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -370,6 +373,10 @@ public class NewsAdd extends AppCompatActivity {
                 fab.setEnabled(true);
                 //delete pic from local file
                 getContentResolver().delete(selectedPic,null,null);
+                // The copy is gone: a new try publishes without a picture, unless one is picked again.
+                selectedPic = null;
+                imageView.setImageDrawable(null);
+                Toast.makeText(getApplicationContext(),"Das Bild konnte nicht hochgeladen werden!",Toast.LENGTH_LONG).show();
 
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -383,6 +390,8 @@ public class NewsAdd extends AppCompatActivity {
 
                 //delete pic from local file
                 getContentResolver().delete(selectedPic,null,null);
+                // A second try after a failed write sends the uploaded picture's url, not the copy.
+                selectedPic = null;
 
                 // The article is written only after the image URL is known.
                 upload();

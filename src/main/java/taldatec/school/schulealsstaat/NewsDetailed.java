@@ -49,6 +49,7 @@ import taldatec.school.schulealsstaat.helper.DesignColor;
 import taldatec.school.schulealsstaat.helper.Permission;
 
 import java.io.IOException;
+import java.util.UUID;
 
 /**
  * This screen shows one news article and lets users with permission edit or delete it. Reading and
@@ -66,9 +67,10 @@ public class NewsDetailed extends AppCompatActivity {
     private Menu menu;
     private Context context;
     /**
-     * previousMainPic is the picture URL as it was when the screen opened. Back-out restores it,
-     * isSomethingChanged compares against it, and deletePic only ever removes this URL from
-     * storage. The text "empty" means the article has no picture.
+     * previousMainPic is the picture URL as it was when the screen opened, or as the upload of a
+     * new picture set it. Back-out restores it, isSomethingChanged compares against it, and
+     * deletePic only ever removes this URL from storage. The text "empty" means the article has no
+     * picture.
      */
     private String previousMainPic;
 
@@ -98,11 +100,9 @@ public class NewsDetailed extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detailed);
 
-        try {
-            color = MainActivity.colorSetting;
-        } catch (NullPointerException e) {
-            color = BaseClass.getColor(this);
-        }
+        // Null when Android starts the app again on this screen, before MainActivity has run.
+        color = MainActivity.colorSetting;
+        if (color == null) color = BaseClass.getColor(this);
 
         Toolbar toolbar = findViewById(R.id.detail_toolbar);
         toolbar.setTitle("");
@@ -118,7 +118,7 @@ public class NewsDetailed extends AppCompatActivity {
     private void initialize() {
         context = this;
         // The article must arrive as a Serializable extra under "News_KEY". previousMainPic is
-        // captured once, here.
+        // captured here.
         news_objekt = (News_Objekt) getIntent().getSerializableExtra("News_KEY");
         previousMainPic = news_objekt.getMain_pic();
 
@@ -151,6 +151,7 @@ public class NewsDetailed extends AppCompatActivity {
                             deletePic();
                         }
                         setTexts();
+                        loadImage();
                         backToNormal();
                     } else {
                         // The button is disabled so a second tap cannot start a second upload.
@@ -183,13 +184,10 @@ public class NewsDetailed extends AppCompatActivity {
         delete_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the local object is set to "empty" here. The storage file is removed right
-                // away, while the news document keeps its old main_pic until the save button is
-                // pressed.
+                // Only the local object is set to "empty" here. The storage file and the news
+                // document's main_pic go when the save button is pressed, so a discarded edit
+                // keeps the picture.
                 news_objekt.setMain_pic("empty");
-                if (!previousMainPic.equals("empty")) {
-                    deletePic();
-                }
                 // The delete icon, shown as the background, marks the picture as removed.
                 // backToNormal clears it with resource 0.
                 pic.setBackgroundResource(R.drawable.ic_delete_dark);
@@ -228,9 +226,10 @@ public class NewsDetailed extends AppCompatActivity {
 
     private void setTexts() {
         tv_title.setText(news_objekt.getTitle());
-        // A null or empty preText hides the view. Nothing here makes it visible again.
+        // A null or empty preText hides the view; a preText added by an edit shows it again.
         if (news_objekt.getPreText() != null && !news_objekt.getPreText().isEmpty()) {
             tv_preText.setText(news_objekt.getPreText());
+            tv_preText.setVisibility(View.VISIBLE);
         } else {
             tv_preText.setVisibility(View.GONE);
         }
@@ -270,6 +269,8 @@ public class NewsDetailed extends AppCompatActivity {
                                 backToNormal();
                                 if (selectedPic != null) {
                                     getContentResolver().delete(selectedPic, null, null);
+                                    selectedPic = null;
+                                    pic.setImageDrawable(null);
                                 }
                             }
                         })
@@ -428,12 +429,12 @@ public class NewsDetailed extends AppCompatActivity {
     }
 
     /**
-     * The picture is removed from storage before the document delete starts, and it is removed
-     * whatever the outcome of that delete.
+     * The stored picture is removed from storage before the document delete starts, and it is
+     * removed whatever the outcome of that delete, also when an edit has just taken it out.
      */
     private void delete() {
         startProgressUpdate();
-        if (!news_objekt.getMain_pic().equals("empty")) {
+        if (!previousMainPic.equals("empty")) {
             deletePic();
         }
         MainActivity.db.collection("news")
@@ -507,13 +508,14 @@ public class NewsDetailed extends AppCompatActivity {
 
     /**
      * If preText on the object is null, equals returns false, so the article always counts as
-     * changed.
+     * changed. A newly picked picture is a change too.
      */
     private boolean isSomethingChanged() {
         return !et_text.getText().toString().equals(news_objekt.getText())
                 || !et_preText.getText().toString().equals(news_objekt.getPreText())
                 || !et_title.getText().toString().equals(news_objekt.getTitle())
-                || !previousMainPic.equals(news_objekt.getMain_pic());
+                || !previousMainPic.equals(news_objekt.getMain_pic())
+                || selectedPic != null;
     }
 
     /**
@@ -584,6 +586,10 @@ public class NewsDetailed extends AppCompatActivity {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedPic);
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is selected then, so no picture of the user's is ever uploaded or deleted.
+            Toast.makeText(getApplicationContext(), "Das Bild konnte nicht gelesen werden!", Toast.LENGTH_LONG).show();
+            selectedPic = null;
+            return;
         }
         // The picture is always scaled to exactly 1280x720, whatever its shape. A 4000x3000 photo
         // (4:3) becomes 1280x720 (16:9), so it is squeezed vertically.
@@ -624,8 +630,8 @@ public class NewsDetailed extends AppCompatActivity {
                 .setContentType("image/jpeg")
                 .build();
 
-        // Upload the file and metadata
-        UploadTask uploadTask = mStorage.child("news/" + imageUri.getLastPathSegment()).putFile(imageUri, metadata);
+        // Upload the file and metadata, under a name of its own: gallery ids repeat from device to device
+        UploadTask uploadTask = mStorage.child("news/" + UUID.randomUUID()).putFile(imageUri, metadata);
         uploadTask
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -649,6 +655,10 @@ public class NewsDetailed extends AppCompatActivity {
                         progressPic.dismiss();
                         fab.setEnabled(true);
                         getContentResolver().delete(selectedPic, null, null);
+                        // The copy is gone: a new try saves without it, unless a picture is picked again.
+                        selectedPic = null;
+                        pic.setImageDrawable(null);
+                        Toast.makeText(getApplicationContext(), "Das Bild konnte nicht hochgeladen werden!", Toast.LENGTH_LONG).show();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -660,11 +670,15 @@ public class NewsDetailed extends AppCompatActivity {
                 fab.setEnabled(true);
                 // remove the scaled local copy
                 getContentResolver().delete(selectedPic, null, null);
+                selectedPic = null;
                 update("" + et_title.getText(), "" + et_preText.getText(), "" + et_text.getText(), url.toString());
-                if (news_objekt.getMain_pic().equals("empty") && !previousMainPic.equals("empty")) {
+                // The picture that the new one replaces is removed from storage.
+                if (!previousMainPic.equals("empty")) {
                     deletePic();
                 }
+                previousMainPic = news_objekt.getMain_pic();
                 setTexts();
+                loadImage();
                 backToNormal();
             }
         });

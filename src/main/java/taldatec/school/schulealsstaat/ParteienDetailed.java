@@ -42,13 +42,9 @@ public class ParteienDetailed extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parteien_detailed);
 
-        // Takes the color setting from MainActivity and falls back to BaseClass.getColor only if
-        // that read throws a NullPointerException.
-        try {
-            color = MainActivity.colorSetting;
-        }catch (NullPointerException e){
-            color = BaseClass.getColor(this);
-        }
+        // Null when Android starts the app again on this screen, before MainActivity has run.
+        color = MainActivity.colorSetting;
+        if (color == null) color = BaseClass.getColor(this);
 
         Toolbar toolbar = findViewById(R.id.parteien_detailed_toolbar);
         // Cleared before setSupportActionBar so the empty title is kept instead of the activity
@@ -108,8 +104,10 @@ public class ParteienDetailed extends AppCompatActivity {
      */
     private void buildRecyclerView_zweitstimmen(){
         recyclerView_zweitstimmen.setHasFixedSize(true);
-        recyclerView_zweitstimmen.addItemDecoration(new DividerItemDecoration(MainActivity.context, DividerItemDecoration.VERTICAL));
-        recyclerView_zweitstimmen.setLayoutManager(new LinearLayoutManager(MainActivity.context));
+        // One divider, however often the list is expanded.
+        if (recyclerView_zweitstimmen.getItemDecorationCount() == 0)
+            recyclerView_zweitstimmen.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView_zweitstimmen.setLayoutManager(new LinearLayoutManager(this));
         // The party's per-Wahlkreis Zweitstimmen go in together with the names from
         // R.array.zweitstimmen_wahlkreise.
         zweitstimmen_adapter = new Zweitstimmen_Adapter(this, partei.getZweitstimmen_Wahlkreis(), wahlkreis_names);
@@ -117,8 +115,9 @@ public class ParteienDetailed extends AppCompatActivity {
     }
     private void buildRecyclerView_sitze(){
         recyclerView_sitze.setHasFixedSize(true);
-        recyclerView_sitze.addItemDecoration(new DividerItemDecoration(MainActivity.context, DividerItemDecoration.VERTICAL));
-        recyclerView_sitze.setLayoutManager(new LinearLayoutManager(MainActivity.context));
+        if (recyclerView_sitze.getItemDecorationCount() == 0)
+            recyclerView_sitze.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView_sitze.setLayoutManager(new LinearLayoutManager(this));
         sitze_adapter = new Sitze_Adapter(this, partei.getSitze_Wahlkreis_names(), partei.getSitze_Wahlkreis_class());
         recyclerView_sitze.setAdapter(sitze_adapter);
     }

@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,7 @@ public abstract class AppTest {
 
     @Before
     public void resetApp() {
+        RefusingServer.refused.clear();
         // The device's clock shows the time of day, as the JVM's does.
         SystemClock.setCurrentTimeMillis(new Date().getTime());
         // The app keeps its state in static fields, which live on from test to test.
@@ -76,10 +78,17 @@ public abstract class AppTest {
     }
 
     MainActivity start() {
+        closeApp();
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
         idle();
         return main;
+    }
+
+    /** Closes the main screen, as leaving the app does, so that no test's screen outlives it. */
+    @After
+    public void closeApp() {
+        if (mainController != null && !main.isDestroyed()) mainController.pause().stop().destroy();
     }
 
     /** Opens a drawer screen as a tap on its item does. */

@@ -28,9 +28,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import taldatec.school.schulealsstaat.Fragments.Fragen;
 import taldatec.school.schulealsstaat.Objects.User;
 import taldatec.school.schulealsstaat.helper.DesignColor;
 import taldatec.school.schulealsstaat.helper.Permission;
@@ -179,6 +181,39 @@ public class EinstellungenTest extends AppTest {
         assertEquals("Dies ist kein Zugangscode", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(decoder).getResultCode());
         assertEquals(dora, BaseClass.load(BaseClass.userId, decoder));
+    }
+
+    @Test
+    @Config(shadows = {RefusingServer.ShadowQuery.class, RefusingServer.ShadowCollectionReference.class})
+    public void theScannerEndsItsDialogsWhenTheServerRefuses() {
+        RefusingServer.refused.add("user");
+        scan(Permission.WRITER.getId());
+        assertFalse(dialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Konnte nicht geladen werden!"));
+
+        RefusingServer.refused.clear();
+        DecoderActivity decoder = launch(DecoderActivity.class, new Intent());
+        RefusingServer.refused.add("user");
+        decoder.handleResult(new Result(Permission.WRITER.getId(), null, null, BarcodeFormat.QR_CODE));
+        MaterialDialog name = (MaterialDialog) dialog();
+        name.getInputEditText().setText("Carla");
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertFalse(dialog().isShowing());
+        assertEquals("Der Kontakt konnte nicht erstellt werden!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMissingQuestionSettingCountsAsOff() {
+        MainActivity.db.collection("settings").document("questions").update(Fragen.QUESTION_SAFE_CHECK, null);
+        login(Permission.HIGHEST_ADMIN);
+        openSettings();
+        Switch questions = (Switch) view(R.id.set_write_question_without_permission);
+        assertEquals(View.VISIBLE, questions.getVisibility());
+        assertFalse(questions.isChecked());
+
+        open(R.id.nav_fragen);
+        assertEquals(View.VISIBLE, view(R.id.fragen_fab).getVisibility());
     }
 
     /** The text of the QR code that the latest dialog shows. */

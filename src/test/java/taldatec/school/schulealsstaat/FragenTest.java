@@ -1,5 +1,6 @@
 package taldatec.school.schulealsstaat;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -83,6 +84,31 @@ public class FragenTest extends AppTest {
 
         assertEquals(4, count("questions"));
         assertEquals("Wann ist Wahl?", question(1));
+    }
+
+    @Test
+    @Config(shadows = {RefusingServer.ShadowQuery.class, RefusingServer.ShadowCollectionReference.class})
+    public void aRefusedLoadEndsTheDialogAndAPullLoadsAgain() {
+        addQuestion("Frage?", new Date(), false);
+        RefusingServer.refused.add("questions");
+        start();
+        SwipeRefreshLayout.OnRefreshListener fragen = (SwipeRefreshLayout.OnRefreshListener) open(R.id.nav_fragen);
+        assertFalse(dialog().isShowing());
+
+        RefusingServer.refused.clear();
+        fragen.onRefresh();
+        idle();
+        assertEquals("Frage?", question(0));
+    }
+
+    @Test
+    public void aStoredUserWhoIsGoneStillSeesTheQuestions() {
+        addQuestion("Frage?", new Date(), false);
+        MainActivity.db.collection("user").document(login(Permission.WRITER)).delete();
+        openFragen();
+
+        assertFalse(dialog().isShowing());
+        assertEquals("Frage?", question(0));
     }
 
     @Test

@@ -2,8 +2,10 @@ package taldatec.school.schulealsstaat;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,8 +17,11 @@ import taldatec.school.schulealsstaat.Fragments.News;
 import taldatec.school.schulealsstaat.Fragments.Parteien;
 import taldatec.school.schulealsstaat.Fragments.Unternehmen;
 import taldatec.school.schulealsstaat.Fragments.Unterstuetzer;
+import taldatec.school.schulealsstaat.Objects.News_Objekt;
 import taldatec.school.schulealsstaat.helper.DesignColor;
+import taldatec.school.schulealsstaat.helper.Document;
 
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +41,42 @@ public class MainActivityTest extends AppTest {
         assertEquals("GRUEN", BaseClass.load(BaseClass.SETTING_INDIVIDUELL, main));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof News);
         assertTrue(MainActivity.navigationView.getMenu().findItem(R.id.nav_news).isChecked());
+    }
+
+    @Test
+    public void aClosedAppNoLongerWatchesTheServer() {
+        start();
+        MainActivity.newsDataChange = false;
+        MainActivity.fragenDataChange = false;
+        closeApp();
+        addNews("Neu", "", new Date(), BaseClass.EMPTY);
+        addQuestion("Neu?", new Date(), false);
+        idle();
+
+        assertFalse(MainActivity.newsDataChange);
+        assertFalse(MainActivity.fragenDataChange);
+    }
+
+    @Test
+    public void screensThatAndroidStartsWithoutTheMainScreenTakeTheStoredDesign() {
+        BaseClass.save(DesignColor.ROT.name(), BaseClass.SETTING_INDIVIDUELL, RuntimeEnvironment.getApplication());
+        start();
+        open(R.id.nav_parteien);
+        row((RecyclerView) main.findViewById(R.id.parteien_recyclerview), 0).performClick();
+        Intent party = nextStarted(main);
+        // Android starts the app again on one of these screens: MainActivity has not run.
+        MainActivity.colorSetting = null;
+        MainActivity.context = null;
+
+        NewsAdd add = launch(NewsAdd.class, new Intent());
+        assertEquals(DesignColor.ROT.getColorPrimary(), ((ColorDrawable) add.findViewById(R.id.add_toolbar).getBackground()).getColor());
+        launch(AdminUserActivity.class, new Intent());
+        launch(AllgemeineVerfassung.class, new Intent().putExtra(Gesetz.VERFASSUNGSTYP, Document.Allgemeine_Verfassung));
+        launch(NewsDetailed.class, new Intent().putExtra(News.NEWS_OBJECT_KEY,
+                new News_Objekt("Titel", "", "Text", "", new Date(), "", BaseClass.EMPTY, false)));
+        ParteienDetailed details = launch(ParteienDetailed.class, party);
+        details.findViewById(R.id.parteien_detailed_expand_sitze).performClick();
+        assertEquals(2, ((RecyclerView) details.findViewById(R.id.parteien_detailed_sitze_rec)).getAdapter().getItemCount());
     }
 
     @Test

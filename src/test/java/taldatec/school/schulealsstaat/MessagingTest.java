@@ -69,6 +69,13 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
+    public void newsWithoutAnImageEntryShowsItsText() throws Exception {
+        Notification news = receive("title", "Wahl", "message", "Heute wird gewählt");
+
+        assertEquals("Heute wird gewählt", news.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void newUserMessage() throws Exception {
         Notification user = receive("type", "addUser", "name", "Carla", "permission", "WRITER");
 

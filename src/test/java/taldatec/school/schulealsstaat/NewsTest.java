@@ -2,6 +2,7 @@ package taldatec.school.schulealsstaat;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,15 +24,22 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.UploadTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import taldatec.school.schulealsstaat.Fragments.News;
 import taldatec.school.schulealsstaat.Objects.News_Objekt;
 import taldatec.school.schulealsstaat.helper.Permission;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -75,6 +83,27 @@ public class NewsTest extends AppTest {
         idle();
         assertEquals(3, list().getAdapter().getItemCount());
         assertEquals("Neu", text(row(list(), 0), R.id.news_recyclerview_title));
+    }
+
+    @Test
+    @Config(shadows = {RefusingServer.ShadowQuery.class, RefusingServer.ShadowCollectionReference.class})
+    public void aRefusedLoadEndsTheDialogAndAPullLoadsAgain() {
+        addNews("Titel", addUser("Anna", Permission.WRITER, new Date()), new Date(), BaseClass.EMPTY);
+        RefusingServer.refused.add("user");
+        start();
+        assertFalse(dialog().isShowing());
+
+        SwipeRefreshLayout.OnRefreshListener news = (SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        RefusingServer.refused.add("news");
+        RefusingServer.refused.remove("user");
+        news.onRefresh();
+        idle();
+        assertFalse(dialog().isShowing());
+
+        RefusingServer.refused.clear();
+        news.onRefresh();
+        idle();
+        assertEquals("Titel", text(row(list(), 0), R.id.news_recyclerview_title));
     }
 
     @Test
@@ -139,10 +168,20 @@ public class NewsTest extends AppTest {
 
     /** Picks a picture from the gallery through the button, as the user does. */
     private static void pickPicture(Activity activity, int button) {
+        pickPicture(activity, button, galleryPicture(activity));
+    }
+
+    private static void pickPicture(Activity activity, int button, Uri picture) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(button).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(galleryPicture(activity)));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
+    }
+
+    private static void publish(NewsAdd add) {
+        add.findViewById(R.id.add_fab).performClick();
+        ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
     }
 
@@ -174,9 +213,7 @@ public class NewsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertNotNull(preview.getDrawable());
-        add.findViewById(R.id.add_fab).performClick();
-        ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
+        publish(add);
 
         String id = MainActivity.db.collection("news").get().getResult().iterator().next().getId();
         News_Objekt article = stored(id);
@@ -191,6 +228,66 @@ public class NewsTest extends AppTest {
         mainController.pause().resume();
         idle();
         assertEquals("Neu", text(row(list(), 0), R.id.news_recyclerview_title));
+    }
+
+    @Test
+    @Config(shadows = {RefusingServer.ShadowQuery.class, RefusingServer.ShadowCollectionReference.class})
+    public void publishingCanBeTriedAgainAfterAFailure() throws Exception {
+        login(Permission.WRITER);
+        // The storage refuses the upload: a file stands where its folder would be.
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage/news");
+        assertTrue(folder.getParentFile().mkdirs() && folder.createNewFile());
+        NewsAdd add = launch(NewsAdd.class, new Intent());
+        ((EditText) add.findViewById(R.id.add_title)).setText("Ohne Bild");
+        pickPicture(add, R.id.add_image);
+        publish(add);
+        assertTrue(ShadowToast.showedToast("Das Bild konnte nicht hochgeladen werden!"));
+        assertTrue(folder.delete());
+        publish(add);
+        assertTrue(add.isFinishing());
+
+        add = launch(NewsAdd.class, new Intent());
+        ((EditText) add.findViewById(R.id.add_title)).setText("Mit Bild");
+        pickPicture(add, R.id.add_image);
+        RefusingServer.refused.add("news");
+        publish(add);
+        assertFalse(add.isFinishing());
+        RefusingServer.refused.clear();
+        publish(add);
+        assertTrue(add.isFinishing());
+        for (QueryDocumentSnapshot article : MainActivity.db.collection("news").get().getResult()) {
+            News_Objekt stored = article.toObject(News_Objekt.class);
+            assertEquals(stored.getTitle().equals("Mit Bild"), new File(Uri.parse(stored.getMain_pic()).getPath()).isFile());
+        }
+    }
+
+    /** The device's MediaStore, which reads the picture asked for (Robolectric's hands out a blank one). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ReadingMediaStore {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri picture) throws IOException {
+            try (InputStream in = resolver.openInputStream(picture)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = ReadingMediaStore.class)
+    public void anUnreadablePictureIsNotTaken() {
+        login(Permission.ADMIN);
+        Uri unreadable = Uri.parse("content://media/external/images/media/999");
+        NewsAdd add = launch(NewsAdd.class, new Intent());
+        pickPicture(add, R.id.add_image, unreadable);
+        assertTrue(ShadowToast.showedToast("Das Bild konnte nicht gelesen werden!"));
+        add.onBackPressed();
+        assertTrue(add.isFinishing());
+
+        NewsDetailed detailed = openStoredArticle(articleWithPicture());
+        shadowOf(detailed).clickMenuItem(R.id.edit);
+        pickPicture(detailed, R.id.detail_change_pic, unreadable);
+        detailed.onBackPressed();
+        assertEquals(View.GONE, detailed.findViewById(R.id.et_scrollview).getVisibility());
     }
 
     /** An article by another user whose picture lies in storage, opened in NewsDetailed. */
@@ -227,7 +324,27 @@ public class NewsTest extends AppTest {
         assertEquals("Neuer Titel", article.getTitle());
         assertNotEquals(oldPicture, article.getMain_pic());
         assertTrue(new File(Uri.parse(article.getMain_pic()).getPath()).isFile());
+        assertFalse(new File(Uri.parse(oldPicture).getPath()).exists());
         assertTrue(detailed.isFinishing());
+
+        // Another device, whose gallery holds as many pictures, gives its copy the same id.
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        String other = addNews("Ohne Bild", addUser("Ben", Permission.WRITER, new Date()), new Date(), BaseClass.EMPTY);
+        detailed = openStoredArticle(other);
+        galleryPicture(detailed);
+        shadowOf(detailed).clickMenuItem(R.id.edit);
+        pickPicture(detailed, R.id.detail_change_pic);
+        detailed.findViewById(R.id.details_fab).performClick();
+        idle();
+        assertNotEquals(stored(id).getMain_pic(), stored(other).getMain_pic());
+    }
+
+    /** Leaves the edit through the back key, discarding it in the dialog that asks. */
+    private static void discard(NewsDetailed detailed) {
+        detailed.onBackPressed();
+        assertTrue(dialog().isShowing());
+        ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
     }
 
     @Test
@@ -236,6 +353,15 @@ public class NewsTest extends AppTest {
         String id = articleWithPicture();
         File picture = new File(Uri.parse(stored(id).getMain_pic()).getPath());
         NewsDetailed detailed = openStoredArticle(id);
+
+        // A removal or a new picture that the edit discards leaves the stored picture.
+        shadowOf(detailed).clickMenuItem(R.id.edit);
+        detailed.findViewById(R.id.detail_delete_pic).performClick();
+        discard(detailed);
+        assertTrue(picture.exists());
+        shadowOf(detailed).clickMenuItem(R.id.edit);
+        pickPicture(detailed, R.id.detail_change_pic);
+        discard(detailed);
 
         shadowOf(detailed).clickMenuItem(R.id.edit);
         detailed.findViewById(R.id.detail_delete_pic).performClick();

@@ -1,6 +1,7 @@
 package taldatec.school.schulealsstaat;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +22,10 @@ public class ScreensTest extends AppTest {
     @Test
     public void partyOpensItsDetailsAndBothLists() {
         start();
-        open(R.id.nav_parteien);
+        Fragment screen = open(R.id.nav_parteien);
+        // Its view made again, as when the screen comes back, lists each party once.
+        main.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
         RecyclerView parties = main.findViewById(R.id.parteien_recyclerview);
         assertEquals(main.getResources().getStringArray(R.array.names).length, parties.getAdapter().getItemCount());
         assertEquals("Gruen", text(row(parties, 0), R.id.parteien_rec_name));

@@ -87,9 +87,11 @@ public class AdminUser_Adapter extends RecyclerView.Adapter<AdminUser_Adapter.Vi
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
 
-        // Odd rows get a light grey background for striping.
+        // Odd rows get a light grey background for striping, even rows none, also when recycled.
         if(i%2 == 1) {
             viewHolder.itemView.setBackgroundColor(Color.parseColor("#F8F8F8"));
+        } else {
+            viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         viewHolder.name.setText(users.get(i).getName());

@@ -71,6 +71,8 @@ public class Fragen_Adapter extends RecyclerView.Adapter<Fragen_Adapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
 
+        // A recycled row may come with its answer shown; every row starts folded.
+        viewHolder.answer.setVisibility(View.GONE);
         viewHolder.question.setText(MainActivity.fragen.get(i).getQuestion());
         viewHolder.answer.setText(MainActivity.fragen.get(i).getAnswer());
         viewHolder.date.setText(MainActivity.fragen.get(i).getFormattedDate());
@@ -166,7 +168,7 @@ public class Fragen_Adapter extends RecyclerView.Adapter<Fragen_Adapter.ViewHold
 
 
                             }catch (IndexOutOfBoundsException e){
-                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT);
+                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -184,7 +186,7 @@ public class Fragen_Adapter extends RecyclerView.Adapter<Fragen_Adapter.ViewHold
                             try{
                                 mListener.onItemClick(MainActivity.fragen.get(position), Click.EDIT);
                             }catch (IndexOutOfBoundsException e){
-                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT);
+                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -199,7 +201,7 @@ public class Fragen_Adapter extends RecyclerView.Adapter<Fragen_Adapter.ViewHold
                             try{
                                 mListener.onItemClick(MainActivity.fragen.get(position), Click.DELETE);
                             }catch (IndexOutOfBoundsException e){
-                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT);
+                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -214,7 +216,7 @@ public class Fragen_Adapter extends RecyclerView.Adapter<Fragen_Adapter.ViewHold
                             try{
                                 mListener.onItemClick(MainActivity.fragen.get(position), Click.PIN);
                             }catch (IndexOutOfBoundsException e){
-                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT);
+                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -87,7 +87,7 @@ public class Gesetze_Adapter extends RecyclerView.Adapter<Gesetze_Adapter.ViewHo
                                 // Only the position is passed. The listener looks up the law
                                 // itself.
                                 mListener.onItemClick(position);
-                            }catch (IndexOutOfBoundsException e){ Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT); }
+                            }catch (IndexOutOfBoundsException e){ Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show(); }
                         }
                     }
                 }

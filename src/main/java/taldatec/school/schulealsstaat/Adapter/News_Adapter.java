@@ -98,7 +98,7 @@ public class News_Adapter extends RecyclerView.Adapter<News_Adapter.ViewHolder>{
                                 // Passes the position only. The listener reads the entry from
                                 // MainActivity.news.
                                 mListener.onItemClick(position);
-                            }catch (IndexOutOfBoundsException e){ Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT); }
+                            }catch (IndexOutOfBoundsException e){ Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show(); }
                         }
                     }
                 }

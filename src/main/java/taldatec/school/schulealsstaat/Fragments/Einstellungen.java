@@ -335,8 +335,8 @@ public class Einstellungen extends Fragment {
         MainActivity.db.collection("settings").document("questions").update("writing_without_permission",b).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                // Shown on completion whether the update succeeded or failed.
-                Toast.makeText(MainActivity.context, "Die Einstellung wurde geändert!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.context, task.isSuccessful() ? "Die Einstellung wurde geändert!"
+                        : "Die Einstellung konnte nicht geändert werden!", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -360,10 +360,12 @@ public class Einstellungen extends Fragment {
         MainActivity.db.collection("settings").document("questions").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                // Without the stored value the switch stays hidden.
+                if (!task.isSuccessful()) return;
                 admin_question_without_permission.setVisibility(View.VISIBLE);
                 // The stored value is applied before the listener is attached, so loading it does
-                // not write it back.
-                if (task.getResult().getBoolean("writing_without_permission"))
+                // not write it back. A missing value counts as off.
+                if (Boolean.TRUE.equals(task.getResult().getBoolean("writing_without_permission")))
                     admin_question_without_permission.setChecked(true);
                 else admin_question_without_permission.setChecked(false);
                 admin_question_without_permission.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

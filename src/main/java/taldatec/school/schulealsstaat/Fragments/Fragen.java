@@ -30,6 +30,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -61,6 +62,7 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
     SwipeRefreshLayout layout;
 
     ProgressDialog progressDialog;
+    private ListenerRegistration safeCheckRegistration;
 
     public final View findViewById_(@IdRes int id) {
         return view.findViewById(id);
@@ -134,7 +136,7 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
         for (int i = 0; i<MainActivity.fragen.size(); i ++){
             for (int u = i+1; u<MainActivity.fragen.size();u++){
                 if (MainActivity.fragen.get(i).getId().equals(MainActivity.fragen.get(u).getId())){
-                    MainActivity.fragen.remove(u);
+                    MainActivity.fragen.remove(u--);
                 }
             }
         }
@@ -152,7 +154,9 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
     }
 
     private void safeCheck(){
-        MainActivity.db.collection("settings").document("questions")
+        // One listener at a time: the one of an earlier resume or refresh ends here.
+        if (safeCheckRegistration != null) safeCheckRegistration.remove();
+        safeCheckRegistration = MainActivity.db.collection("settings").document("questions")
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
@@ -164,7 +168,7 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
                         if (snapshot != null && snapshot.exists()) {
                             Log.d("ContentValues", "Current data: " + snapshot.getData());
                             // A permission that arrived meanwhile keeps the ask button.
-                            if (snapshot.getBoolean(QUESTION_SAFE_CHECK) || MainActivity.fragen_permission != null && MainActivity.fragen_permission.ordinal() != 0){
+                            if (Boolean.TRUE.equals(snapshot.getBoolean(QUESTION_SAFE_CHECK)) || MainActivity.fragen_permission != null && MainActivity.fragen_permission.ordinal() != 0){
                                 fab.setVisibility(View.VISIBLE);
                             }
                             else {
@@ -245,6 +249,8 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
     }
 
     private void startProgressDialog(String text) {
+        // A dialog still shown by an earlier load is replaced, not left open.
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setTitle("Bitte warten!");
         progressDialog.setMessage(text);
@@ -292,6 +298,8 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
                         }
                         else {
                             Log.d("ContentValues", "Error getting documents: ", task.getException());
+                            if (progressDialog != null) progressDialog.dismiss();
+                            stopSwipeOnRefresh();
                         }
                     }
                 });
@@ -334,7 +342,14 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
                     try{
                         Toast.makeText(getContext(),"Fehler beim Freischalten der Permission",Toast.LENGTH_LONG).show();
                     }catch (NullPointerException n){}
+                    // The questions are listed without the permission's buttons.
+                    getData();
                 }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                getData();
             }
         });
     }
@@ -473,6 +488,12 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
     @Override
     public void onRefresh() {
         startLoadingData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (safeCheckRegistration != null) safeCheckRegistration.remove();
     }
 
     private void stopSwipeOnRefresh(){

@@ -127,7 +127,7 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
 
         networkStateReceiver = new NetworkStateReceiver();
         networkStateReceiver.addListener(this);
-        // Paired with unregisterReceiver in onDestroy.
+        // Paired with unregisterReceiver in onDestroyView, as a view made again registers anew.
         getActivity().registerReceiver(networkStateReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
         layout = (SwipeRefreshLayout) findViewById_(R.id.news_swiperefresh);
@@ -136,6 +136,8 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
     }
 
     private void startProgressDialog() {
+        // A load started while another still shows its dialog replaces that dialog.
+        stopProgressDialog();
         progressDialog = new ProgressDialog(MainActivity.context);
         progressDialog.setMessage("lädt");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -151,8 +153,8 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         networkStateReceiver.removeListener(this);
         getActivity().unregisterReceiver(networkStateReceiver);
     }
@@ -181,6 +183,8 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
                             MainActivity.newsDataChange = false;
                         } else {
                             Log.d(TAG, "Error getting documents: ", task.getException());
+                            stopProgressDialog();
+                            stopSwipeOnRefresh();
                         }
                     }
                 });
@@ -247,6 +251,8 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
                             getNews();
                         } else {
                             Log.d(TAG, "Error getting documents: ", task.getException());
+                            stopProgressDialog();
+                            stopSwipeOnRefresh();
                         }
                     }
                 });
@@ -277,7 +283,7 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
         for (int i = 0; i < MainActivity.news.size(); i++) {
             for (int j = i + 1; j < MainActivity.news.size(); j++) {
                 if (MainActivity.news.get(i).getId().equals(MainActivity.news.get(j).getId()))
-                    MainActivity.news.remove(j);
+                    MainActivity.news.remove(j--);
             }
         }
     }

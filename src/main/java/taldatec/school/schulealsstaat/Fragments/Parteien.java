@@ -63,6 +63,8 @@ public class Parteien extends Fragment implements Parteien_Adapter.OnItemClickLi
      * abc.
      */
     private void setData() {
+        // A view made again for this fragment lists the parties once, not twice.
+        parteien.clear();
         String[] names = getResources().getStringArray(R.array.names);
         String[] preTexts = getResources().getStringArray(R.array.preTexts);
         String[] zweitStimmen = getResources().getStringArray(R.array.zweit_stimme);

@@ -61,8 +61,8 @@ public class MessagingService extends FirebaseMessagingService {
                 String title = remoteMessage.getData().get("title");
                 Bitmap bitmap = null;
                 String image = remoteMessage.getData().get("image");
-                // "empty" is the marker for a news item without a picture.
-                if (!image.equals("empty")) {
+                // "empty", or no image entry at all, marks a news item without a picture.
+                if (image != null && !image.equals("empty")) {
                     try {
                         // Picasso's get() loads synchronously and blocks the thread until the
                         // image arrives.
