@@ -67,41 +67,41 @@ public class BaseClass {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    public static void save(String save, String toSave, Context context) {
+    public static void save(String value, String key, Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         //Save preference: the second argument is the key, the first the value
-        settings.edit().putString(toSave, save).apply();
+        settings.edit().putString(key, value).apply();
     }
 
-    public static void saveInt(int save, String toSave, Context context) {
+    public static void saveInt(int value, String key, Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         //Save preference: the second argument is the key, the first the value
-        settings.edit().putInt(toSave, save).apply();
+        settings.edit().putInt(key, value).apply();
     }
 
-    public static String load(String save, Context context) {
+    public static String load(String key, Context context) {
         SharedPreferences settings;
         if (context != null) {
             //Load previously saved value
             settings = PreferenceManager.getDefaultSharedPreferences(context);
-            return settings.getString(save, "");
+            return settings.getString(key, "");
         } else {
             Toast.makeText(MainActivity.context, "anderer Context", Toast.LENGTH_SHORT).show();
             settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.context);
-            return settings.getString(save, "");
+            return settings.getString(key, "");
         }
     }
 
-    public static int loadInt(String save, Context context) {
+    public static int loadInt(String key, Context context) {
         SharedPreferences settings;
         if (context != null) {
             //Load previously saved value
             settings = PreferenceManager.getDefaultSharedPreferences(context);
-            return settings.getInt(save, 0);
+            return settings.getInt(key, 0);
         } else {
             Toast.makeText(MainActivity.context, "anderer Context", Toast.LENGTH_SHORT).show();
             settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.context);
-            return settings.getInt(save, 0);
+            return settings.getInt(key, 0);
         }
     }
 
@@ -136,11 +136,11 @@ public class BaseClass {
     }
 
     public static void showImage(final Context context, Bitmap bmp) {
-        final Dialog nagDialog = new Dialog(context);
+        final Dialog imageDialog = new Dialog(context);
         //noinspection ConstantConditions
-        nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        nagDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        nagDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        imageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
 
@@ -148,8 +148,8 @@ public class BaseClass {
         });
         ImageView ivPreview = new ImageView(context);
         ivPreview.setImageBitmap(bmp);
-        nagDialog.addContentView(ivPreview, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        nagDialog.show();
+        imageDialog.addContentView(ivPreview, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        imageDialog.show();
     }
 
     public static void end(boolean success, Activity activity) {

@@ -51,7 +51,7 @@ public class DecoderActivity extends Activity
         setContentView(mScannerView);                // Set the scanner view as the content view
         userId = BaseClass.load(BaseClass.userId, this);
 
-        getUser_2();
+        getUsers();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class DecoderActivity extends Activity
         return -1;
     }
 
-    private void getUser_2() {
+    private void getUsers() {
         MainActivity.db.collection("user")
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {

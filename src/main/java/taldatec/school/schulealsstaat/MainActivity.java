@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity
         // at this Activity instance.
         context = this;
 
-        startNewsAdapter();
-        startFragenAdapter();
+        startNewsListener();
+        startFragenListener();
         // colorSetting must be loaded here, before the toolbar, the status bar and the drawer
         // items are tinted with it below.
         colorSetting = BaseClass.getColor(this);
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity
      * Listens to the whole "news" collection while the listener is registered. Each snapshot only
      * raises newsDataChange; the documents are not read here.
      */
-    private void startNewsAdapter() {
+    private void startNewsListener() {
         newsListener = db.collection("news")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -141,9 +141,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Same pattern as startNewsAdapter, for the "questions" collection and fragenDataChange.
+     * Same pattern as startNewsListener, for the "questions" collection and fragenDataChange.
      */
-    private void startFragenAdapter() {
+    private void startFragenListener() {
         fragenListener = db.collection("questions")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override

@@ -494,11 +494,11 @@ public class NewsDetailed extends AppCompatActivity {
      * ADMIN and HIGHEST_ADMIN may edit any article. WRITER may edit only articles whose authorsId
      * equals the stored user id. Every other permission gets false.
      */
-    private boolean rightOfEditing(Permission graderId, String userId) {
+    private boolean rightOfEditing(Permission permission, String userId) {
         boolean right = false;
-        if (graderId == Permission.ADMIN || graderId == Permission.HIGHEST_ADMIN) {
+        if (permission == Permission.ADMIN || permission == Permission.HIGHEST_ADMIN) {
             right = true;
-        } else if (graderId == Permission.WRITER) {
+        } else if (permission == Permission.WRITER) {
             if (userId.equals(news_objekt.getAuthorsId())) {
                 right = true;
             }

@@ -50,9 +50,9 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
     public static final String NEWS_OBJECT_BITMAP = "News_Bitmap";
     private static final int REQUEST_NEWS_DETAILS = 6632;
     private static final int REQUEST_NEWS_ADD = 4653;
-    RecyclerView recyclerView1;
+    RecyclerView recyclerView;
     public boolean saveDataMode;
-    News_Adapter rvadapter1;
+    News_Adapter adapter;
     View view;
     ProgressDialog progressDialog;
     SwipeRefreshLayout layout;
@@ -96,9 +96,9 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
         // the cached MainActivity.news is shown again without a query.
         if (MainActivity.news.size() == 0 || MainActivity.newsDataChange)
         {
-            if (recyclerView1 != null) {
-                recyclerView1.stopScroll();
-                recyclerView1.setNestedScrollingEnabled(false);
+            if (recyclerView != null) {
+                recyclerView.stopScroll();
+                recyclerView.setNestedScrollingEnabled(false);
             }
             startProgressDialog();
             // Users are loaded first because prepareData looks up author names in
@@ -163,8 +163,8 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
         // The shared list is replaced before the query runs, so items from the previous load are
         // dropped even if this query fails.
         MainActivity.news = new ArrayList<>();
-        if (rvadapter1 != null)
-            rvadapter1.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         MainActivity.db.collection("news")
                 .orderBy("date", Query.Direction.DESCENDING)
                 .get()
@@ -262,17 +262,17 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
         deleteDoubleItems();
         // The list and adapter are created once; later calls swap in the same adapter, recycling
         // existing rows so they are bound again.
-        if (recyclerView1 == null) {
-            recyclerView1 = (RecyclerView) findViewById_(R.id.recycler_list);
-            recyclerView1.setHasFixedSize(true);
-            recyclerView1.addItemDecoration(new DividerItemDecoration(MainActivity.context, LinearLayoutManager.VERTICAL));
+        if (recyclerView == null) {
+            recyclerView = (RecyclerView) findViewById_(R.id.recycler_list);
+            recyclerView.setHasFixedSize(true);
+            recyclerView.addItemDecoration(new DividerItemDecoration(MainActivity.context, LinearLayoutManager.VERTICAL));
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(MainActivity.context);
-            recyclerView1.setLayoutManager(layoutManager);
-            rvadapter1 = new News_Adapter(getContext(), saveDataMode);
-            recyclerView1.setAdapter(rvadapter1);
-            rvadapter1.setOnItemClickListener(this);
+            recyclerView.setLayoutManager(layoutManager);
+            adapter = new News_Adapter(getContext(), saveDataMode);
+            recyclerView.setAdapter(adapter);
+            adapter.setOnItemClickListener(this);
         } else
-            recyclerView1.swapAdapter(rvadapter1, true);
+            recyclerView.swapAdapter(adapter, true);
         // Ends the pull-to-refresh spinner on both paths.
         stopSwipeOnRefresh();
 

@@ -28,8 +28,8 @@ public class Parteien extends Fragment implements Parteien_Adapter.OnItemClickLi
 
     public static final String PARTEIEN_OBJECT_KEY = "Parteien_KEY";
     private static final int REQUEST_PARTEIEN_DETAILS = 6743;
-    RecyclerView recyclerView1;
-    Parteien_Adapter rvadapter1;
+    RecyclerView recyclerView;
+    Parteien_Adapter adapter;
     View view;
     ArrayList<Parteien_Objekt> parteien = new ArrayList<>();
 
@@ -98,18 +98,18 @@ public class Parteien extends Fragment implements Parteien_Adapter.OnItemClickLi
 
 
     private void buildRecyclerView() {
-        recyclerView1 = (RecyclerView) findViewById_(R.id.parteien_recyclerview);
-        recyclerView1.setHasFixedSize(true);
-        recyclerView1.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
+        recyclerView = (RecyclerView) findViewById_(R.id.parteien_recyclerview);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(MainActivity.context);
-        recyclerView1.setLayoutManager(layoutManager);
-        rvadapter1 = new Parteien_Adapter(getContext(), parteien);
-        recyclerView1.setAdapter(rvadapter1);
-        rvadapter1.setOnItemClickListener(this);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new Parteien_Adapter(getContext(), parteien);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(this);
     }
 
 
-    private void startNewsContentActivity(int position) {
+    private void startParteienDetailedActivity(int position) {
         Intent intent = new Intent(getContext(), ParteienDetailed.class);
         // Parteien_Objekt travels as an Intent extra, so it has to stay Serializable or
         // Parcelable.
@@ -119,6 +119,6 @@ public class Parteien extends Fragment implements Parteien_Adapter.OnItemClickLi
 
     @Override
     public void onItemClick(int position) {
-        startNewsContentActivity(position);
+        startParteienDetailedActivity(position);
     }
 }
