@@ -46,7 +46,7 @@ public class AdminUserActivity extends AppCompatActivity implements AdminUser_Ad
         color = MainActivity.colorSetting;
         if (color == null) color = BaseClass.getColor(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.admin_user_toolbar);
+        Toolbar toolbar = findViewById(R.id.admin_user_toolbar);
         toolbar.setBackgroundColor(color.getColorPrimary());
         BaseClass.setNotificationColor(this, color.getColorPrimary());
 
@@ -85,7 +85,7 @@ public class AdminUserActivity extends AppCompatActivity implements AdminUser_Ad
     }
 
     private void buildRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.admin_recyclerview);
+        recyclerView = findViewById(R.id.admin_recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
                 DividerItemDecoration.VERTICAL));

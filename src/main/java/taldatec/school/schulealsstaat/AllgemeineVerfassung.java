@@ -38,7 +38,7 @@ public class AllgemeineVerfassung extends AppCompatActivity {
         if (color == null) color = BaseClass.getColor(this);
 
 
-        toolbar = (Toolbar) findViewById(R.id.verfassung_toolbar);
+        toolbar = findViewById(R.id.verfassung_toolbar);
         toolbar.setTitle("Dokument");
         toolbar.setSubtitle(document.name().replace("_", " "));
         toolbar.setBackgroundColor(color.getColorPrimary());
@@ -85,8 +85,8 @@ public class AllgemeineVerfassung extends AppCompatActivity {
             body[i] = heaBod[1];
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.verfassung_recyclerview);
-        fastScroller = (FastScroller) findViewById(R.id.verfassung_fastscroll);
+        recyclerView = findViewById(R.id.verfassung_recyclerview);
+        fastScroller = findViewById(R.id.verfassung_fastscroll);
 
         // set a LinearLayoutManager with default vertical orientation
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this);

@@ -103,12 +103,9 @@ public class DecoderActivity extends Activity
     }
 
     public Permission getContainedPermission(String contained) {
-        Permission permission;
-
         for (Permission per : Permission.values()) {
             if (contained.contains(per.getId())) {
-                permission = per;
-                return permission;
+                return per;
             }
         }
 

@@ -92,19 +92,19 @@ public class MainActivity extends AppCompatActivity
         // items are tinted with it below.
         colorSetting = BaseClass.getColor(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(colorSetting.getColorPrimary());
         setSupportActionBar(toolbar);
 
         BaseClass.setNotificationColor(this,colorSetting.getColorPrimaryDark());
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // News is opened as the start screen. onBackPressed treats News as home, so that screen is
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         selectDrawerItem(item);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity
      * drawer entry, checks the chosen one and uses its title as the activity title.
      */
     public void selectDrawerItem(MenuItem menuItem) {
-        ViewGroup vg = (ViewGroup) findViewById(R.id.main_fragment_container);
+        ViewGroup vg = findViewById(R.id.main_fragment_container);
         // Clears any views left in the container before the replace transaction adds the new
         // fragment.
         vg.removeAllViews();
@@ -281,39 +281,29 @@ public class MainActivity extends AppCompatActivity
             fragment = (android.support.v4.app.Fragment) frag.newInstance();
             final android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.main_fragment_container, fragment).commit();
-            boolean state;
-
             // Unchecks all eight entries, so only the item checked below appears selected.
-            state = navigationView.getMenu().findItem(R.id.nav_news).isChecked();
-            if(state)
+            if (navigationView.getMenu().findItem(R.id.nav_news).isChecked())
                 navigationView.getMenu().findItem(R.id.nav_news).setChecked(false);
-            state = navigationView.getMenu().findItem(R.id.nav_parteien).isChecked();
-            if(state)
+            if (navigationView.getMenu().findItem(R.id.nav_parteien).isChecked())
                 navigationView.getMenu().findItem(R.id.nav_parteien).setChecked(false);
-            state = navigationView.getMenu().findItem(R.id.nav_gesetz).isChecked();
-            if(state)
+            if (navigationView.getMenu().findItem(R.id.nav_gesetz).isChecked())
                 navigationView.getMenu().findItem(R.id.nav_gesetz).setChecked(false);
-            state = navigationView.getMenu().findItem(R.id.nav_unternehmen).isChecked();
-            if(state)
+            if (navigationView.getMenu().findItem(R.id.nav_unternehmen).isChecked())
                 navigationView.getMenu().findItem(R.id.nav_unternehmen).setChecked(false);
-            state = navigationView.getMenu().findItem(R.id.nav_fragen).isChecked();
-            if(state)
+            if (navigationView.getMenu().findItem(R.id.nav_fragen).isChecked())
                 navigationView.getMenu().findItem(R.id.nav_fragen).setChecked(false);
-            state = navigationView.getMenu().findItem(R.id.nav_einstellungen).isChecked();
-            if(state)
+            if (navigationView.getMenu().findItem(R.id.nav_einstellungen).isChecked())
                 navigationView.getMenu().findItem(R.id.nav_einstellungen).setChecked(false);
-            state = navigationView.getMenu().findItem(R.id.nav_unterstützer).isChecked();
-            if(state)
+            if (navigationView.getMenu().findItem(R.id.nav_unterstützer).isChecked())
                 navigationView.getMenu().findItem(R.id.nav_unterstützer).setChecked(false);
-            state = navigationView.getMenu().findItem(R.id.nav_credits).isChecked();
-            if(state)
+            if (navigationView.getMenu().findItem(R.id.nav_credits).isChecked())
                 navigationView.getMenu().findItem(R.id.nav_credits).setChecked(false);
 
             menuItem.setChecked(true);
 
             setTitle(menuItem.getTitle());
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             // onNavigationItemSelected also closes the drawer. This call covers selections made
             // from onCreate and onBackPressed.
             drawer.closeDrawers();

@@ -91,7 +91,7 @@ public class NewsAdd extends AppCompatActivity {
         // Null when Android starts the app again on this screen, before MainActivity has run.
         color = MainActivity.colorSetting;
         if (color == null) color = BaseClass.getColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.add_toolbar);
+        Toolbar toolbar = findViewById(R.id.add_toolbar);
         toolbar.setTitle("");
         toolbar.setBackgroundColor(color.getColorPrimary());
         BaseClass.setNotificationColor(this,color.getColorPrimary());
@@ -106,7 +106,7 @@ public class NewsAdd extends AppCompatActivity {
     private void initialize(){
         context=this;
 
-        fab = (FloatingActionButton) findViewById(R.id.add_fab);
+        fab = findViewById(R.id.add_fab);
         fab.setBackgroundTintList(ColorStateList.valueOf(color.getColorAccent()));
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,12 +146,12 @@ public class NewsAdd extends AppCompatActivity {
             }
         });
 
-        et_title = (TextInputEditText) findViewById(R.id.add_title);
-        et_text = (TextInputEditText) findViewById(R.id.add_text);
-        et_preText = (TextInputEditText) findViewById(R.id.add_preText);
-        imageView = (ImageView) findViewById(R.id.add_showImage);
+        et_title = findViewById(R.id.add_title);
+        et_text = findViewById(R.id.add_text);
+        et_preText = findViewById(R.id.add_preText);
+        imageView = findViewById(R.id.add_showImage);
 
-        btn = (Button) findViewById(R.id.add_image);
+        btn = findViewById(R.id.add_image);
         btn.setTextColor(color.getColorAccent());
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class NewsAdd extends AppCompatActivity {
             }
         });
 
-        notification = (Switch) findViewById(R.id.add_notification);
+        notification = findViewById(R.id.add_notification);
         // The switch starts on. Its state is stored in the article.
         notification.setChecked(true);
         notification.getThumbDrawable().setColorFilter(color.getColorAccent(), PorterDuff.Mode.MULTIPLY);
