@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import com.futuremind.recyclerviewfastscroll.FastScroller;
 
 import taldatec.school.schulealsstaat.Adapter.Verfassung_Adapter;
+import taldatec.school.schulealsstaat.Fragments.Gesetz;
 import taldatec.school.schulealsstaat.helper.DesignColor;
 import taldatec.school.schulealsstaat.helper.Document;
 
@@ -31,7 +32,7 @@ public class AllgemeineVerfassung extends AppCompatActivity {
     }
 
     private void setToolbar() {
-        document = (Document) getIntent().getSerializableExtra("verfassungstyp");
+        document = (Document) getIntent().getSerializableExtra(Gesetz.VERFASSUNGSTYP);
 
         // Null when Android starts the app again on this screen, before MainActivity has run.
         color = MainActivity.colorSetting;

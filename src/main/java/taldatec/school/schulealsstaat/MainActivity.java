@@ -41,6 +41,8 @@ import taldatec.school.schulealsstaat.helper.Permission;
 
 import java.util.ArrayList;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Hosts the navigation drawer and shows one fragment at a time in main_fragment_container. The
  * static fields hold app-wide state that other screens read directly; NewsAdd reads colorSetting
@@ -132,7 +134,7 @@ public class MainActivity extends AppCompatActivity
                         // On an error the snapshot is null. The error is logged and the flag is
                         // left unchanged.
                         if (e != null) {
-                            Log.w("ContentValues", "listen:error", e);
+                            Log.w(TAG, "listen:error", e);
                             return;
                         }
                         newsDataChange = true;
@@ -149,7 +151,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException e) {
                         if (e != null) {
-                            Log.w("ContentValues", "listen:error", e);
+                            Log.w(TAG, "listen:error", e);
                             return;
                         }
                         fragenDataChange = true;
@@ -188,7 +190,7 @@ public class MainActivity extends AppCompatActivity
                     public void run() {
                         doubleBackToExitPressedOnce=false;
                     }
-                }, 3000);
+                }, BaseClass.TIME_TO_CLICK_BACK_AGAIN);
             }else{
                 selectDrawerItem(navigationView.getMenu().findItem(R.id.nav_news));
             }

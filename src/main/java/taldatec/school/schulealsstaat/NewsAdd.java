@@ -327,7 +327,7 @@ public class NewsAdd extends AppCompatActivity {
             selectedPic = null;
             return;
         }
-        Bitmap scaled = Bitmap.createScaledBitmap(bitmap,1280,720,true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap,BaseClass.COMPRESS_WIDTH,BaseClass.COMPRESS_HEIGHT,true);
 
         //speichern mit content resolver
         selectedPic = getUri(scaled);
@@ -409,7 +409,7 @@ public class NewsAdd extends AppCompatActivity {
         // Concatenating with "" turns each Editable into a String. The author id comes from the
         // stored "UserId", the date is the current device time, and the image field is "empty"
         // when no image was uploaded.
-        objekt = new News_Objekt(""+et_title.getText(),""+et_preText.getText(),""+et_text.getText(),BaseClass.load("UserId",this),Calendar.getInstance().getTime(),"",(url==null)?"empty":url.toString(),notification.isChecked());
+        objekt = new News_Objekt(""+et_title.getText(),""+et_preText.getText(),""+et_text.getText(),BaseClass.load(BaseClass.userId,this),Calendar.getInstance().getTime(),"",(url==null)?BaseClass.EMPTY:url.toString(),notification.isChecked());
 
         // add creates a document with a generated id. On success the activity ends through
         // BaseClass.end(true, ...). On failure only a toast is shown and the screen stays open.

@@ -43,6 +43,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.squareup.picasso.Picasso;
 
+import taldatec.school.schulealsstaat.Fragments.News;
 import taldatec.school.schulealsstaat.Objects.News_Objekt;
 import taldatec.school.schulealsstaat.Objects.User;
 import taldatec.school.schulealsstaat.helper.DesignColor;
@@ -119,7 +120,7 @@ public class NewsDetailed extends AppCompatActivity {
         context = this;
         // The article must arrive as a Serializable extra under "News_KEY". previousMainPic is
         // captured here.
-        news_objekt = (News_Objekt) getIntent().getSerializableExtra("News_KEY");
+        news_objekt = (News_Objekt) getIntent().getSerializableExtra(News.NEWS_OBJECT_KEY);
         previousMainPic = news_objekt.getMain_pic();
 
         imageView = findViewById(R.id.detail_image);
@@ -147,7 +148,7 @@ public class NewsDetailed extends AppCompatActivity {
                         update("" + et_title.getText(), "" + et_preText.getText(), "" + et_text.getText(), news_objekt.getMain_pic());
                         // This runs only when the article now ends up without a picture but had
                         // one when the screen opened.
-                        if (news_objekt.getMain_pic().equals("empty") && !previousMainPic.equals("empty")) {
+                        if (news_objekt.getMain_pic().equals(BaseClass.EMPTY) && !previousMainPic.equals(BaseClass.EMPTY)) {
                             deletePic();
                         }
                         setTexts();
@@ -187,7 +188,7 @@ public class NewsDetailed extends AppCompatActivity {
                 // Only the local object is set to "empty" here. The storage file and the news
                 // document's main_pic go when the save button is pressed, so a discarded edit
                 // keeps the picture.
-                news_objekt.setMain_pic("empty");
+                news_objekt.setMain_pic(BaseClass.EMPTY);
                 // The delete icon, shown as the background, marks the picture as removed.
                 // backToNormal clears it with resource 0.
                 pic.setBackgroundResource(R.drawable.ic_delete_dark);
@@ -211,8 +212,8 @@ public class NewsDetailed extends AppCompatActivity {
         String mainPic = news_objekt.getMain_pic();
         // The setting is stored as text. Boolean.parseBoolean returns false for null and for
         // anything other than "true", ignoring case.
-        if (Boolean.parseBoolean(BaseClass.load("DATENSPARMODUS", context))) {
-            mainPic = "empty";
+        if (Boolean.parseBoolean(BaseClass.load(BaseClass.SETTING_DATENSPARMODUS, context))) {
+            mainPic = BaseClass.EMPTY;
         }
         // The splash placeholder is used both while loading and when the value cannot be loaded,
         // for example "empty".
@@ -245,7 +246,7 @@ public class NewsDetailed extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.news_content, menu);
         this.menu = menu;
         // The admin check only runs when a user id is stored.
-        if (!BaseClass.load("UserId", this).equals("")) {
+        if (!BaseClass.load(BaseClass.userId, this).equals("")) {
             openAdminIfAllowed(Permission.WRITER, Permission.ADMIN, Permission.HIGHEST_ADMIN);
         }
         return true;
@@ -387,7 +388,7 @@ public class NewsDetailed extends AppCompatActivity {
         et_scrollView.setVisibility(View.VISIBLE);
         fab.setVisibility(View.VISIBLE);
         // Without a picture, there is nothing to delete, and the button offers to add one instead.
-        if (news_objekt.getMain_pic().equals("empty")) {
+        if (news_objekt.getMain_pic().equals(BaseClass.EMPTY)) {
             delete_pic.setEnabled(false);
             change_pic.setText("Bild hinzufügen");
         }
@@ -434,7 +435,7 @@ public class NewsDetailed extends AppCompatActivity {
      */
     private void delete() {
         startProgressUpdate();
-        if (!previousMainPic.equals("empty")) {
+        if (!previousMainPic.equals(BaseClass.EMPTY)) {
             deletePic();
         }
         MainActivity.db.collection("news")
@@ -464,7 +465,7 @@ public class NewsDetailed extends AppCompatActivity {
      * RuntimeException catch and shows the toast.
      */
     private void openAdminIfAllowed(final Permission... permission) {
-        final String userId = BaseClass.load("UserId", this);
+        final String userId = BaseClass.load(BaseClass.userId, this);
         MainActivity.db.collection("user")
                 .document(userId)
                 .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -593,7 +594,7 @@ public class NewsDetailed extends AppCompatActivity {
         }
         // The picture is always scaled to exactly 1280x720, whatever its shape. A 4000x3000 photo
         // (4:3) becomes 1280x720 (16:9), so it is squeezed vertically.
-        bitmap = Bitmap.createScaledBitmap(bitmap, 1280, 720, true);
+        bitmap = Bitmap.createScaledBitmap(bitmap, BaseClass.COMPRESS_WIDTH, BaseClass.COMPRESS_HEIGHT, true);
         selectedPic = getUri(bitmap);
     }
 
@@ -673,7 +674,7 @@ public class NewsDetailed extends AppCompatActivity {
                 selectedPic = null;
                 update("" + et_title.getText(), "" + et_preText.getText(), "" + et_text.getText(), url.toString());
                 // The picture that the new one replaces is removed from storage.
-                if (!previousMainPic.equals("empty")) {
+                if (!previousMainPic.equals(BaseClass.EMPTY)) {
                     deletePic();
                 }
                 previousMainPic = news_objekt.getMain_pic();

@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 
 import taldatec.school.schulealsstaat.Adapter.Sitze_Adapter;
 import taldatec.school.schulealsstaat.Adapter.Zweitstimmen_Adapter;
+import taldatec.school.schulealsstaat.Fragments.Parteien;
 import taldatec.school.schulealsstaat.Objects.Parteien_Objekt;
 import taldatec.school.schulealsstaat.helper.DesignColor;
 
@@ -65,7 +66,7 @@ public class ParteienDetailed extends AppCompatActivity {
     private void initialize(){
 
         // getting given partei
-        partei = (Parteien_Objekt) getIntent().getSerializableExtra("Parteien_KEY");
+        partei = (Parteien_Objekt) getIntent().getSerializableExtra(Parteien.PARTEIEN_OBJECT_KEY);
 
         // setting wahlkreis names
         wahlkreis_names = getResources().getStringArray(R.array.zweitstimmen_wahlkreise);

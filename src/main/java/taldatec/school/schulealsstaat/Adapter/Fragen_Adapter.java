@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import taldatec.school.schulealsstaat.Fragments.Fragen;
 import taldatec.school.schulealsstaat.MainActivity;
 import taldatec.school.schulealsstaat.Objects.Fragen_Objekt;
 import taldatec.school.schulealsstaat.R;
@@ -99,7 +100,7 @@ public class Fragen_Adapter extends RecyclerView.Adapter<Fragen_Adapter.ViewHold
         }
         // The exact text "noch nicht beantwortet" (case-sensitive) marks an unanswered question.
         // Only answered ones show the marker image.
-        if(MainActivity.fragen.get(i).getAnswer().equals("noch nicht beantwortet")){
+        if(MainActivity.fragen.get(i).getAnswer().equals(Fragen.STANDARD_ANSWER)){
             viewHolder.imageView.setVisibility(View.GONE);
         }else{
             viewHolder.imageView.setVisibility(View.VISIBLE);
@@ -152,7 +153,7 @@ public class Fragen_Adapter extends RecyclerView.Adapter<Fragen_Adapter.ViewHold
                                     imageView.setVisibility(View.GONE);
                                 }else{
                                     answer.setVisibility(View.GONE);
-                                    if(MainActivity.fragen.get(position).getAnswer().equals("noch nicht beantwortet")){
+                                    if(MainActivity.fragen.get(position).getAnswer().equals(Fragen.STANDARD_ANSWER)){
                                         imageView.setVisibility(View.GONE);
                                     }else{
                                         imageView.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public class Einstellungen extends Fragment {
     private void initialize() {
         // Read once per view creation; null or empty means no stored account, and getData() then
         // skips the query.
-        userId = BaseClass.load("UserId",getContext());
+        userId = BaseClass.load(BaseClass.userId,getContext());
 
         tv_version = (TextView) findViewById_(R.id.set_version);
         btn_toPlayStore = (Button) findViewById_(R.id.set_toPlayStore);
@@ -198,7 +198,7 @@ public class Einstellungen extends Fragment {
                         .title("Namen ändern!")
                         .content("Bitte gib deinen neuen Namen an!")
                         .icon(getResources().getDrawable(R.drawable.ic_user_dark))
-                        .inputRangeRes(2, 25, R.color.red)
+                        .inputRangeRes(BaseClass.USER_NAME_MIN_LENGHT, BaseClass.USER_NAME_MAX_LENGHT, R.color.red)
                         .cancelable(true)
                         .neutralText("abbrechen")
                         .onNeutral(new MaterialDialog.SingleButtonCallback() {
@@ -239,7 +239,7 @@ public class Einstellungen extends Fragment {
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // An empty UserId is how getData() recognises a signed-out state
                                 // the next time the fragment loads it.
-                                BaseClass.save("","UserId", getContext());
+                                BaseClass.save("",BaseClass.userId, getContext());
                                 Toast.makeText(getContext(), "abgemeldet", Toast.LENGTH_LONG).show();
                                 // Hides the account's controls and drops its rights; the stored id
                                 // was already cleared above.
@@ -250,7 +250,7 @@ public class Einstellungen extends Fragment {
         });
         // parseBoolean gives false for a missing value or anything other than "true", so
         // data-saving mode starts off by default.
-        data.setChecked(Boolean.parseBoolean(BaseClass.load("DATENSPARMODUS", MainActivity.context)));
+        data.setChecked(Boolean.parseBoolean(BaseClass.load(BaseClass.SETTING_DATENSPARMODUS, MainActivity.context)));
 
         data.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -258,9 +258,9 @@ public class Einstellungen extends Fragment {
                 if (b.isChecked()) {
                     // Stored as the strings "true" or "false" so the parseBoolean call above reads
                     // them back.
-                    BaseClass.save("true","DATENSPARMODUS",MainActivity.context);
+                    BaseClass.save("true",BaseClass.SETTING_DATENSPARMODUS,MainActivity.context);
                 } else {
-                    BaseClass.save("false","DATENSPARMODUS",MainActivity.context);
+                    BaseClass.save("false",BaseClass.SETTING_DATENSPARMODUS,MainActivity.context);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class Einstellungen extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 MainActivity.colorSetting = colors[position];
                 // Persisted under "INDIVIDUELL" as the enum name.
-                BaseClass.save(colors[position].name(),"INDIVIDUELL",getContext());
+                BaseClass.save(colors[position].name(),BaseClass.SETTING_INDIVIDUELL,getContext());
                 // The new color is applied at once to the nav menu, status bar and toolbar, so no
                 // restart is needed.
                 BaseClass.setNavMenuItemThemeColors(MainActivity.navigationView,MainActivity.colorSetting.getColorPrimary());
@@ -332,7 +332,7 @@ public class Einstellungen extends Fragment {
 
     private void updateSetting(boolean b){
         // Writes the shared questions setting on the server, so it affects every user of the app.
-        MainActivity.db.collection("settings").document("questions").update("writing_without_permission",b).addOnCompleteListener(new OnCompleteListener<Void>() {
+        MainActivity.db.collection("settings").document("questions").update(Fragen.QUESTION_SAFE_CHECK,b).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Toast.makeText(MainActivity.context, task.isSuccessful() ? "Die Einstellung wurde geändert!"
@@ -365,7 +365,7 @@ public class Einstellungen extends Fragment {
                 admin_question_without_permission.setVisibility(View.VISIBLE);
                 // The stored value is applied before the listener is attached, so loading it does
                 // not write it back. A missing value counts as off.
-                if (Boolean.TRUE.equals(task.getResult().getBoolean("writing_without_permission")))
+                if (Boolean.TRUE.equals(task.getResult().getBoolean(Fragen.QUESTION_SAFE_CHECK)))
                     admin_question_without_permission.setChecked(true);
                 else admin_question_without_permission.setChecked(false);
                 admin_question_without_permission.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -502,7 +502,7 @@ public class Einstellungen extends Fragment {
         // user's controls and reloading the user document of the id the scan stored.
         if (requestCode == REQUEST_DECODER && resultCode == Activity.RESULT_OK){
             logOff();
-            userId = BaseClass.load("UserId",getContext());
+            userId = BaseClass.load(BaseClass.userId,getContext());
             getData();
         }
     }

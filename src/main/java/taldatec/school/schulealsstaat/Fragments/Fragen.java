@@ -49,6 +49,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import static android.content.ContentValues.TAG;
+
 public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListener,SwipeRefreshLayout.OnRefreshListener {
     public static final String STANDARD_ANSWER = "noch nicht beantwortet";
     private static final String QUESTION_FIRST_DATE = "QUESTION_FIRST_DATE";
@@ -88,7 +90,7 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
     }
 
     private void startLoadingData() {
-        boolean loggedIn = !BaseClass.load("UserId", getContext()).equals("");
+        boolean loggedIn = !BaseClass.load(BaseClass.userId, getContext()).equals("");
         // A logged-in user whose permission is not loaded (first visit, or after a new login)
         // loads it with the list.
         if (MainActivity.fragen.size() == 0 || MainActivity.fragenDataChange || loggedIn && MainActivity.fragen_permission == null) {
@@ -113,7 +115,7 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
         else{
             buildRecyclerView();
         }
-        if (MainActivity.fragen_permission != null && MainActivity.fragen_permission.ordinal() != 0) fab.setVisibility(View.VISIBLE);
+        if (MainActivity.fragen_permission != null && MainActivity.fragen_permission != Permission.NONE) fab.setVisibility(View.VISIBLE);
         else safeCheck();
     }
 
@@ -161,21 +163,21 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
                     @Override
                     public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
                         if (e != null) {
-                            Log.w("ContentValues", "Listen failed.", e);
+                            Log.w(TAG, "Listen failed.", e);
                             return;
                         }
 
                         if (snapshot != null && snapshot.exists()) {
-                            Log.d("ContentValues", "Current data: " + snapshot.getData());
+                            Log.d(TAG, "Current data: " + snapshot.getData());
                             // A permission that arrived meanwhile keeps the ask button.
-                            if (Boolean.TRUE.equals(snapshot.getBoolean(QUESTION_SAFE_CHECK)) || MainActivity.fragen_permission != null && MainActivity.fragen_permission.ordinal() != 0){
+                            if (Boolean.TRUE.equals(snapshot.getBoolean(QUESTION_SAFE_CHECK)) || MainActivity.fragen_permission != null && MainActivity.fragen_permission != Permission.NONE){
                                 fab.setVisibility(View.VISIBLE);
                             }
                             else {
                                 fab.setVisibility(View.GONE);
                             }
                         } else {
-                            Log.d("ContentValues", "Current data: null");
+                            Log.d(TAG, "Current data: null");
                         }
                     }
                 });
@@ -186,12 +188,12 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
             if (!DateUtils.isToday(fromStringToDate(BaseClass.load(QUESTION_FIRST_DATE,getContext())).getTime()))BaseClass.save("",QUESTION_COUNTER,getContext());
             // Read before any answer, so that a blank counter starts a new period for every permission.
             int counter = Integer.parseInt(BaseClass.load(QUESTION_COUNTER,getContext()));
-            if (MainActivity.fragen_permission != null && MainActivity.fragen_permission.ordinal() != 0) {
+            if (MainActivity.fragen_permission != null && MainActivity.fragen_permission != Permission.NONE) {
                 if (MainActivity.fragen_permission == Permission.HIGHEST_ADMIN){
                     return true;
                 }
-                return counter < 12;
-            } else return counter < 4;
+                return counter < BaseClass.QUESTION_MAX_WITH_PERMISSION;
+            } else return counter < BaseClass.QUESTION_MAX_WITHOUT_PERMISSION;
         }
         catch (Exception e){
             // counter missing or reset (first day before today): start a new counting period
@@ -206,7 +208,7 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
                 .title("Hast du eine Frage?")
                 .content("Das Organisationskommitee wird versuchen diese schnellstmöglich zu beantworten.")
                 .icon(getResources().getDrawable(R.drawable.ic_help))
-                .inputRangeRes(5, 300, R.color.red)
+                .inputRangeRes(BaseClass.QUESTION_MIN_LENGTH, BaseClass.QUESTION_MAX_LENGTH, R.color.red)
                 .cancelable(false)
                 .neutralText("abbrechen")
                 .onNeutral(new MaterialDialog.SingleButtonCallback() {
@@ -297,7 +299,7 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
                             if (progressDialog != null) progressDialog.dismiss();
                         }
                         else {
-                            Log.d("ContentValues", "Error getting documents: ", task.getException());
+                            Log.d(TAG, "Error getting documents: ", task.getException());
                             if (progressDialog != null) progressDialog.dismiss();
                             stopSwipeOnRefresh();
                         }
@@ -330,7 +332,7 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
     }
 
     private void openAdminIfAllowed() {
-        MainActivity.db.collection("user").document(BaseClass.load("UserId", getContext())).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+        MainActivity.db.collection("user").document(BaseClass.load(BaseClass.userId, getContext())).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 try{
@@ -413,7 +415,7 @@ public class Fragen extends Fragment implements Fragen_Adapter.OnItemClickListen
                 .title("Hier kannst du die Frage \"" + frage.getQuestion() + "\" beantworten")
                 .content("Bitte verantwortlich, jugendfrei und konstruktiv!")
                 .icon(getResources().getDrawable(R.drawable.ic_edit_dark))
-                .inputRangeRes(5, 600, R.color.red)
+                .inputRangeRes(BaseClass.ANSWER_MIN_LENGTH, BaseClass.ANSWER_MAX_LENGTH, R.color.red)
                 .cancelable(false)
                 .neutralText("abbrechen")
                 .onNeutral(new MaterialDialog.SingleButtonCallback() {

@@ -113,7 +113,7 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
         MainActivity.FRAGMENT = taldatec.school.schulealsstaat.helper.Fragment.NEWS;
         // The setting is stored as a string; parseBoolean gives false for anything but "true" (any
         // case), including null.
-        saveDataMode = Boolean.parseBoolean(BaseClass.load("DATENSPARMODUS", MainActivity.context));
+        saveDataMode = Boolean.parseBoolean(BaseClass.load(BaseClass.SETTING_DATENSPARMODUS, MainActivity.context));
 
 
         FloatingActionButton newsAddButton = (FloatingActionButton) findViewById_(R.id.news_fab);
@@ -312,7 +312,7 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
      */
     private void openAdminIfAllowed(final Permission... permission) {
         MainActivity.db.collection("user")
-                .document(BaseClass.load("UserId", getContext()))
+                .document(BaseClass.load(BaseClass.userId, getContext()))
                 .get()
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
@@ -325,7 +325,7 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
                             addTopic(Permission.NONE);
                             if (user.getPermission() != Permission.NONE)
                                 addTopic(user.getPermission());
-                            addTopic(BaseClass.load("UserId",getContext()));
+                            addTopic(BaseClass.load(BaseClass.userId,getContext()));
                             for (int i = 0; i < permission.length; i++) {
                                 if (user.getPermission() == permission[i]) {
                                     findViewById_(R.id.news_fab).setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class News extends Fragment implements News_Adapter.OnItemClickListener, 
     @Override
     public void networkAvailable() {
         // An empty stored UserId means no user is signed in, so only the NONE topic is kept.
-        if (!BaseClass.load("UserId", getContext()).equals(""))
+        if (!BaseClass.load(BaseClass.userId, getContext()).equals(""))
             openAdminIfAllowed(Permission.WRITER, Permission.ADMIN, Permission.HIGHEST_ADMIN);
         else {
             deleteTopics();

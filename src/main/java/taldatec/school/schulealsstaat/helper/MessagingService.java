@@ -12,6 +12,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.Picasso;
 
+import taldatec.school.schulealsstaat.BaseClass;
 import taldatec.school.schulealsstaat.MainActivity;
 import taldatec.school.schulealsstaat.R;
 
@@ -62,7 +63,7 @@ public class MessagingService extends FirebaseMessagingService {
                 Bitmap bitmap = null;
                 String image = remoteMessage.getData().get("image");
                 // "empty", or no image entry at all, marks a news item without a picture.
-                if (image != null && !image.equals("empty")) {
+                if (image != null && !image.equals(BaseClass.EMPTY)) {
                     try {
                         // Picasso's get() loads synchronously and blocks the thread until the
                         // image arrives.
@@ -75,7 +76,7 @@ public class MessagingService extends FirebaseMessagingService {
                 }
                 // The big-picture layout is used only when an image was requested and actually
                 // loaded.
-                if (bitmap != null && !image.equals("empty")) {
+                if (bitmap != null && !image.equals(BaseClass.EMPTY)) {
                     builder = new NotificationCompat.Builder(this, "gfg")
                             .setContentIntent(contentIntent)
                             .setContentTitle(title)
