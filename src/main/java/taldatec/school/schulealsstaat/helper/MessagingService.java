@@ -50,7 +50,6 @@ public class MessagingService extends FirebaseMessagingService {
          * get type of service and build fitting notification
          */
         String type = remoteMessage.getData().get("type");
-        //messages without a type are handled as news
         if (type == null) {
             // Messages without a type are handled as news.
             type = ADD_NEWS;
